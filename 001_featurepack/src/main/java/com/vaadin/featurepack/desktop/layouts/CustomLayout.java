@@ -1,0 +1,184 @@
+package com.vaadin.featurepack.desktop.layouts;
+
+import com.vaadin.featurepack.desktop.AbstractContainer;
+import com.vaadin.featurepack.desktop.Window;
+import com.vaadin.flow.component.Component;
+import com.vaadin.flow.component.UI;
+import com.vaadin.flow.component.dialog.Dialog;
+import com.vaadin.flow.component.page.Page;
+import com.vaadin.flow.dom.Element;
+import com.vaadin.flow.server.Command;
+
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.util.UUID;
+
+/**
+ * Adapts a LayoutManager and registers its container with a shared resize listener.
+ * layoutContainer then runs again when the browser window or the parent Window is resized.
+ */
+public class CustomLayout implements Serializable {
+
+	private LayoutManager layoutManager;
+	private Window window;
+	private Component container;
+
+	public CustomLayout(LayoutManager layoutManager, Window window) {
+		this.layoutManager = layoutManager;
+		this.window = window;
+	}
+
+	public CustomLayout(LayoutManager layoutManager) {
+		this.layoutManager = layoutManager;
+	}
+
+	public void setConstraints(Component component, Object constraints) {
+		// Constraints go straight to the layout manager and are not stored here.
+		this.layoutManager.addLayoutComponent(component, constraints);
+	}
+
+	public Object getConstraints(Component component) {
+		return null;
+	}
+
+	/**
+	 * setContainer must have been called first, and the container must be an AbstractContainer for
+	 * the cast.
+	 */
+	public void pack() {
+		this.layoutManager.layoutContainer((AbstractContainer) container);
+	}
+
+	/**
+	 * Find the parent Window instance if it exists
+	 * 
+	 * @param container Initial component
+	 * @return null if no Window parent is found. Otherwise, the instance of the Window
+	 */
+	private com.vaadin.featurepack.desktop.Window retrieveParentWindow(Component container) {
+		if (container == null) {
+			return null;
+		}
+
+		if (container instanceof com.vaadin.featurepack.desktop.Window
+				|| (container != null && "com.vaadin.featurepack.Window"
+						.equals(container.getClass().getName()))) {
+			return (com.vaadin.featurepack.desktop.Window) container;
+		} else {
+			// The recursion ends with null once a component has no parent.
+			return retrieveParentWindow(container.getParent().orElse(null));
+		}
+	}
+
+	private int findSizeHeader() {
+		try {
+			// Get DialogHeaderFooter class
+			Class dialogHeaderFooter = Dialog.DialogHeader.class.getSuperclass();
+
+			// Extract private "root" field
+			Field rootField = dialogHeaderFooter.getDeclaredField("root");
+			rootField.setAccessible(true);
+			Element element = (Element) rootField.get(window.getHeader());
+		} catch (IllegalArgumentException | IllegalAccessException | NoSuchFieldException | SecurityException e) {
+			e.printStackTrace();
+		}
+
+		return 1;
+	}
+
+	private void navigate() {
+		UI.getCurrent().getChildren().forEach(o -> navigate(o));
+	}
+
+	private void navigate(Component c) {
+		c.getChildren().forEach(o -> navigate(o));
+	}
+
+	/**
+	 * The container has to be explicitly registered for repainting on browser resize
+	 * events, even though the layout is an UI member.
+	 * 
+	 * @param container the container laid out by this layout
+	 */
+	public void setContainer(Component container) {
+		this.container = container;
+		// Registration is deferred through UI.access, so a current UI must exist when this is
+		// called.
+		UI.getCurrent().access(new Command() {
+
+			@Override
+			public void execute() {
+				// A Window given to the constructor takes precedence over searching the parents.
+				com.vaadin.featurepack.desktop.Window parentWindow = (window == null)
+						? retrieveParentWindow(container)
+						: window;
+
+				// With no Window, one listener per view is kept in the session under
+				// "BROWSER_RESIZE_LISTENER-" plus the view. Layouts in the same view share it, and
+				// it is added to the page only once.
+				if (parentWindow == null) {
+					Page page = UI.getCurrent().getPage();
+					UI.getCurrent().access(new Command() {
+						@Override
+						public void execute() {
+							String BROWSER_RESIZE_LISTENER = "BROWSER_RESIZE_LISTENER-"
+									+ UI.getCurrent().getCurrentView();
+							CustomLayoutResizeListener clrl = (CustomLayoutResizeListener) UI.getCurrent().getSession()
+									.getAttribute(BROWSER_RESIZE_LISTENER);
+							if (clrl == null) {
+								clrl = new CustomLayoutResizeListener();
+								page.addBrowserWindowResizeListener(clrl);
+								UI.getCurrent().getSession().setAttribute(BROWSER_RESIZE_LISTENER, clrl);
+							} else {
+								System.out.println("BrowserResize Listener already added! " + clrl);
+							}
+
+							// Only AbstractContainers are registered; anything else is logged and
+							// skipped.
+							if (container instanceof AbstractContainer) {
+								clrl.register((AbstractContainer) container, layoutManager);
+								System.out.println("Registered " + container + " [" + container.getId() + "]");
+							} else {
+								System.out.println("Expected an AbstractContainer but found " + container);
+							}
+						}
+					});
+				} else {
+					UI.getCurrent().access(new Command() {
+						@Override
+						public void execute() {
+							// A Window without an id gets a random UUID, so its session key
+							// differs from other windows'.
+							if (parentWindow.getId().isEmpty()) {
+								parentWindow.setId(UUID.randomUUID().toString());
+							}
+
+							// One listener per Window is kept in the session and reused by every
+							// layout inside that Window.
+							String BROWSER_RESIZE_LISTENER = "BROWSER_RESIZE_LISTENER-" + parentWindow.getId();
+							CustomLayoutResizeListener clrl = (CustomLayoutResizeListener) UI.getCurrent().getSession()
+									.getAttribute(BROWSER_RESIZE_LISTENER);
+							if (clrl == null) {
+								clrl = new CustomLayoutResizeListener();
+								parentWindow.addResizeListener(clrl);
+								UI.getCurrent().getSession().setAttribute(BROWSER_RESIZE_LISTENER, clrl);
+								System.out.println("Registered " + BROWSER_RESIZE_LISTENER + " (" + clrl + ")");
+							} else {
+								System.out.println("BrowserResize Listener already added! " + clrl);
+							}
+							if (container instanceof AbstractContainer) {
+								clrl.register((AbstractContainer) container, layoutManager);
+								System.out.println("Registered " + container + " [" + container.getId() + "] inside "
+										+ BROWSER_RESIZE_LISTENER);
+
+							} else {
+								System.out.println("Expected an AbstractContainer but found " + container);
+							}
+						}
+					});
+
+				}
+			}
+		});
+	}
+}
