@@ -43,6 +43,10 @@ public abstract class AbstractLayout implements Serializable {
                     .add(container.addAttachListener(this::onContainerAttach));
             registrations
                     .add(container.addDetachListener(this::onContainerDetach));
+            // An already attached container gets the attach hook now, not only at its next attach.
+            if (container.isAttached()) {
+                onContainerAttach(new AttachEvent(container, false));
+            }
         }
     }
 

@@ -228,7 +228,8 @@ public class FormLayout extends AbstractLayout {
 	public void appendColumn(ColumnSpec columnSpec) {
 		Objects.requireNonNull(columnSpec, "Column spec must not be null");
 		columnSpecs.add(columnSpec);
-		getContainer().getStyle().set("--vfp-grid-columns", parseColumns());
+		if (getContainer() != null)
+			getContainer().getStyle().set("--vfp-grid-columns", parseColumns());
 	}
 
 	/**
@@ -248,7 +249,8 @@ public class FormLayout extends AbstractLayout {
 			throw new IndexOutOfBoundsException("The column index " + columnIndex + " must be in the range [1, "
 					+ getColumnCount() + "].");
 		columnSpecs.add(columnIndex - 1, columnSpec);
-		getContainer().getStyle().set("--vfp-grid-columns", parseColumns());
+		if (getContainer() != null)
+			getContainer().getStyle().set("--vfp-grid-columns", parseColumns());
 		// Components starting at or after the new column move right, and components spanning
 		// across it widen by one.
 		shiftComponentsHorizontally(columnIndex, false);
@@ -269,7 +271,8 @@ public class FormLayout extends AbstractLayout {
 			throw new IndexOutOfBoundsException(
 					"The column index " + columnIndex + " must be in the range [1, " + getColumnCount() + "].");
 		columnSpecs.remove(columnIndex - 1);
-		getContainer().getStyle().set("--vfp-grid-columns", parseColumns());
+		if (getContainer() != null)
+			getContainer().getStyle().set("--vfp-grid-columns", parseColumns());
 		// Throws IllegalStateException if a component starts in the removed column. Components
 		// that only span it shrink by one.
 		shiftComponentsHorizontally(columnIndex, true);
@@ -301,7 +304,8 @@ public class FormLayout extends AbstractLayout {
 	public void appendRow(RowSpec rowSpec) {
 		Objects.requireNonNull(rowSpec, "Row spec must not be null");
 		rowSpecs.add(rowSpec);
-		getContainer().getStyle().set("--vfp-grid-rows", parseRows());
+		if (getContainer() != null)
+			getContainer().getStyle().set("--vfp-grid-rows", parseRows());
 	}
 
 	/**
@@ -320,7 +324,8 @@ public class FormLayout extends AbstractLayout {
 			throw new IndexOutOfBoundsException(
 					"The row index " + rowIndex + " must be in the range [1, " + getRowCount() + "].");
 		rowSpecs.add(rowIndex - 1, rowSpec);
-		getContainer().getStyle().set("--vfp-grid-rows", parseRows());
+		if (getContainer() != null)
+			getContainer().getStyle().set("--vfp-grid-rows", parseRows());
 		shiftComponentsVertically(rowIndex, false);
 	}
 
@@ -339,7 +344,8 @@ public class FormLayout extends AbstractLayout {
 			throw new IndexOutOfBoundsException(
 					"The row index " + rowIndex + " must be in the range [1, " + getRowCount() + "].");
 		rowSpecs.remove(rowIndex - 1);
-		getContainer().getStyle().set("--vfp-grid-rows", parseRows());
+		if (getContainer() != null)
+			getContainer().getStyle().set("--vfp-grid-rows", parseRows());
 		shiftComponentsVertically(rowIndex, true);
 	}
 
