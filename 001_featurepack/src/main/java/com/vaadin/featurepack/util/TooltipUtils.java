@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 public class TooltipUtils {
 
     public static boolean hasTooltip(Component component) {
-        return ComponentUtil.getData(component, "tooltip") != null;
+        return ComponentUtil.getData(component, "tooltip-popover") != null;
     }
 
     public static void setDescription(Component component, String description) {

@@ -73,7 +73,7 @@ public class V8Utils {
      * Returns null when there is none.
      */
     public static <T> Binder.Binding<T, ?> getEditorBinding(Grid.Column<T> column) {
-    	return column.getGrid().getEditor().getBinder().getBinding(column.getKey()).orElse(null);
+    	return ((Grid<T>) column.getGrid()).getEditor().getBinder().getBinding(column.getKey()).orElse(null);
     }
 
     public static <T> boolean isHidden(Grid.Column<T> column) {
@@ -84,7 +84,7 @@ public class V8Utils {
 	public static <T> Grid.Column<T> setRenderer(Grid.Column<T> column, Renderer renderer) {
     	// The column order is captured before the removal, so the new column can be put back in
     	// the old column's slot at the set below.
-    	List<Grid.Column<T>> columns = new ArrayList<Grid.Column<T>>(column.getGrid().getColumns());
+    	List<Grid.Column<T>> columns = new ArrayList<Grid.Column<T>>(((Grid<T>) column.getGrid()).getColumns());
     	column.getGrid().removeColumnByKey(column.getKey());
     	Grid.Column<T> newColumn = column.getGrid().addColumn(renderer).setKey(column.getKey())
     			.setPartNameGenerator(column.getPartNameGenerator())
@@ -100,7 +100,7 @@ public class V8Utils {
     	invoke(newColumn, "com.vaadin.flow.component.grid.AbstractColumn", "setHeaderRenderer", Renderer.class, get(column, "com.vaadin.flow.component.grid.AbstractColumn", "getHeaderRenderer"));
     	invoke(newColumn, "com.vaadin.flow.component.grid.AbstractColumn", "setFooterRenderer", Renderer.class, get(column, "com.vaadin.flow.component.grid.AbstractColumn", "getFooterRenderer"));
     	columns.set(columns.indexOf(column), newColumn);
-    	column.getGrid().setColumnOrder(columns);
+    	((Grid<T>) column.getGrid()).setColumnOrder(columns);
     	return newColumn;
     }
 

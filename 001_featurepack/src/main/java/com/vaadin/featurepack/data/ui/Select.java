@@ -62,24 +62,24 @@ public interface Select extends Field<Object>, Property.ReadOnlyStatusChangeList
 
 
 	/**
-	 * Read-only listeners and events are routed to the select binding. Listeners added through a
-	 * Select are held there, not in the field binding.
+	 * Read-only listeners and events are routed to the field binding, which holds the read-only
+	 * state.
 	 */
 	@Override
 	default void readOnlyStatusChange(Property.ReadOnlyStatusChangeEvent event) {
-		this.getFAbstractSelect().readOnlyStatusChange(event);
+		this.getFAbstractField().readOnlyStatusChange(event);
 	}
 
 
 	@Override
 	default void addReadOnlyStatusChangeListener(Property.ReadOnlyStatusChangeListener listener) {
-		this.getFAbstractSelect().addReadOnlyStatusChangeListener(listener);
+		this.getFAbstractField().addReadOnlyStatusChangeListener(listener);
 	}
 
 	
 	@Override
 	default void removeReadOnlyStatusChangeListener(Property.ReadOnlyStatusChangeListener listener) {
-		this.getFAbstractSelect().removeReadOnlyStatusChangeListener(listener);
+		this.getFAbstractField().removeReadOnlyStatusChangeListener(listener);
 	}
 
 	
@@ -209,7 +209,7 @@ public interface Select extends Field<Object>, Property.ReadOnlyStatusChangeList
 	
 	@Override
 	default void removePropertySetChangeListener(Container.PropertySetChangeListener listener) {
-		throw new RuntimeException("Not implemented yet");
+		this.getFAbstractSelect().removePropertySetChangeListener(listener);
 	}
 
 	

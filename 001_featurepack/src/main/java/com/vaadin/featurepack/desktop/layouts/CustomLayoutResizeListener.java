@@ -38,8 +38,12 @@ class CustomLayoutResizeListener implements BrowserWindowResizeListener,
 	public CustomLayoutResizeListener() {
 	}
 
+	/**
+	 * The container is laid out once right away, measured as on a resize.
+	 */
 	public void register(AbstractContainer container, LayoutManager layout) {
 		registrations.put(container, layout);
+		resizeAll(new LinkedList<>(List.of(container)), true);
 	}
 
 	private LinkedList<AbstractContainer> findToCalculate() {
@@ -115,11 +119,10 @@ class CustomLayoutResizeListener implements BrowserWindowResizeListener,
 		toResize.getFirst().getElement().executeJs("return [$0.clientWidth,$0.clientHeight]", toResize.getFirst().getElement())
 				.then((SerializableConsumer<JsonNode> & Serializable) value -> {
 					try {
-						// The result is read as text "width,height", and fractions are truncated:
-						// "640.5,480" gives 640x480.
-						String size = value.asString();
-						int width = (int) Double.valueOf(size.split(",")[0].trim()).doubleValue();
-						int height = (int) Double.valueOf(size.split(",")[1].trim()).doubleValue();
+						// The result is the array [width, height], and fractions are truncated:
+						// [640.5, 480] gives 640x480.
+						int width = (int) value.get(0).asDouble();
+						int height = (int) value.get(1).asDouble();
 						ComponentGeometryUtil.setSize(toResize.getFirst(), new Dimension(width, height));
 						registrations.get(toResize.getFirst()).layoutContainer(toResize.getFirst());
 						// Only the first container of a pass, and containers directly inside a

@@ -37,7 +37,7 @@ public class GridBagLayout extends AbstractLayout {
     protected void onContainerAttach(AttachEvent event) {
         event.getUI().getPage().addStyleSheet("vfp-grid-bag-layout.css");
         event.getUI().getPage().addJavaScript("vfp-grid-bag-layout.js");
-        this.getContainer().getElement().executeJs("window.Vaadin.Flow.gridBagLayout.init($0)");
+        this.getContainer().getElement().executeJs("window.Vaadin.Flow.gridBagLayout.init($0)", this.getContainer().getElement());
     }
 
     @Override
@@ -52,7 +52,7 @@ public class GridBagLayout extends AbstractLayout {
 
             // Destroy runs only if the old container is attached, because init only ran on attach.
             if (current.isAttached()) {
-                current.getElement().executeJs("window.Vaadin.Flow.gridBagLayout.destroy($0)");
+                current.getElement().executeJs("window.Vaadin.Flow.gridBagLayout.destroy($0)", current.getElement());
             }
 
             // Constraints are dropped so components of the old container are not placed in the new
@@ -69,8 +69,9 @@ public class GridBagLayout extends AbstractLayout {
 
     @Override
     public void addComponent(com.vaadin.flow.component.Component component) {
-        // Only rejects null; a component is placed when setConstraints is called for it.
+        // Rejects null; the new component is placed by the constraints set for it, or by defaults.
         Objects.requireNonNull(component, "Component must not be null");
+        update();
     }
 
     @Override
@@ -362,7 +363,6 @@ public class GridBagLayout extends AbstractLayout {
      * read back in the second.
      */
     private GridBagConstraints getInternalConstraints(com.vaadin.flow.component.Component component) {
-        final GridBagConstraints constraints = this.constraintMap.get(component);
-        return (null == constraints) ? new GridBagConstraints() : constraints;
+        return this.constraintMap.computeIfAbsent(component, c -> new GridBagConstraints());
     }
 }

@@ -19,7 +19,7 @@ public class GroupLayoutFactory {
      * @return New layout instance
      */
     public static GroupLayout newInstance(Component host) {
-        // Only this path sets a layout style and geometry functions; configureLayout does not.
+        // Sets the layout style and the geometry functions the layout measures and places with.
         GroupLayout gl = new GroupLayout(host);
         gl.setLayoutStyle(new VaadinLayoutStyle());
 
@@ -51,7 +51,7 @@ public class GroupLayoutFactory {
         // The panel's current layout is cleared before the GroupLayout is bound to it through a
         // CustomLayout.
         panel.setLayout(null);
-        var result = new GroupLayout(panel);
+        var result = newInstance(panel);
         var proxy = new CustomLayout(result);
         proxy.setContainer(panel);
 
