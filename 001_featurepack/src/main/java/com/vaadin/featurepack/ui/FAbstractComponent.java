@@ -243,10 +243,12 @@ public interface FAbstractComponent extends FAbstractClientConnector, FSizeable,
 
     default void setDescription(String description) {
         TooltipUtils.setDescription(getFlowComponent(), description);
+        markAsDirty();
     }
 
     default void setDescription(String description, ContentMode contentMode) {
         TooltipUtils.setDescription(getFlowComponent(), description, contentMode);
+        markAsDirty();
     }
 
     default Component getIcon() {

@@ -30,6 +30,7 @@ public class FCheckBox extends com.vaadin.flow.component.checkbox.Checkbox
 
     public FCheckBox(String caption, Property<?> dataSource) {
         super(caption);
+        setCaption(caption);
         setPropertyDataSource(dataSource);
     }
 

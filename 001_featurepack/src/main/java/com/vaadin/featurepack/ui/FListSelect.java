@@ -184,7 +184,7 @@ public class FListSelect extends CustomField<Object>
       Item item = getItem(newValue);
       ((ItemDataProvider) listBoxBase.getDataProvider())
           .put(item, newValue);
-      ((SingleSelect<?, Item>) listBoxBase).setValue(
+      ((SingleSelect<?, Item>) (Object) listBoxBase).setValue(
           item);
     } else if (listBoxBase instanceof MultiSelect
         && (newValue instanceof Set)) {

@@ -44,6 +44,7 @@ public class FTextArea extends TextArea implements FAbstractTextField {
     }
 
     public FTextArea(Property dataSource) {
+        this();
         setPropertyDataSource(dataSource);
     }
 

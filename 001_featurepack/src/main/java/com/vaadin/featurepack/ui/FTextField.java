@@ -33,6 +33,7 @@ public class FTextField extends TextField implements FAbstractTextField {
     }
 
     public FTextField(Property dataSource) {
+        this();
         setPropertyDataSource(dataSource);
     }
 

@@ -489,13 +489,13 @@ public class FTwinColSelect extends CustomField<Object>
         ArrayList<Item> items = new ArrayList<>();
         if (!isMultiSelect()) {
             @SuppressWarnings("unchecked") Item val =
-                    ((SingleSelect<?, Item>) list).getValue();
+                    ((SingleSelect<?, Item>) (Object) list).getValue();
             if (val != null) {
                 items.add(val);
             }
         } else {
             @SuppressWarnings("unchecked") Set<Item> val =
-                    ((MultiSelect<?, Item>) list).getValue();
+                    ((MultiSelect<?, Item>) (Object) list).getValue();
             if (val != null) {
                 items.addAll(val);
             }
@@ -505,9 +505,9 @@ public class FTwinColSelect extends CustomField<Object>
 
     private void deselectAllFromList(ListBoxBase<?, Item, ?> list) {
         if (isMultiSelect()) {
-            ((MultiSelect<?, Item>) list).deselectAll();
+            ((MultiSelect<?, Item>) (Object) list).deselectAll();
         } else {
-            ((SingleSelect<?, Item>) list).clear();
+            ((SingleSelect<?, Item>) (Object) list).clear();
         }
     }
 
