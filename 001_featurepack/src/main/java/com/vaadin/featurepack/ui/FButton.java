@@ -261,7 +261,7 @@ public class FButton extends Button implements FAbstractComponent, HasSizeable {
     }
 
     public void setIconAlternateText(String iconAltText) {
-        this.iconAltText = iconAltText;
+        this.iconAltText = (iconAltText == null) ? "" : iconAltText;
         // Rebuilds the label from the current caption so the icon part is recreated.
         this.setCaption(this.getCaption());
 

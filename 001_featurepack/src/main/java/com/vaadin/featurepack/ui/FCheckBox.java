@@ -5,6 +5,9 @@ import com.vaadin.featurepack.data.ui.Field;
 import com.vaadin.featurepack.event.FieldEvents;
 import com.vaadin.featurepack.server.HasSizeable;
 import com.vaadin.flow.component.ComponentEvent;
+import com.vaadin.flow.component.HasValue;
+
+import java.io.Serializable;
 
 /**
  * Flow checkbox exposed as a Boolean field, with caption, focus/blur and sizing support.
@@ -13,6 +16,11 @@ public class FCheckBox extends com.vaadin.flow.component.checkbox.Checkbox
         implements FAbstractComponent,  Field<Boolean>,  FieldEvents.FocusNotifier, FieldEvents.BlurNotifier, HasSizeable {
 
     private NullValueController<Boolean> nullValueController;
+
+    {
+        // User edits pass through the controller too, as in the text fields.
+        super.addValueChangeListener((HasValue.ValueChangeListener & Serializable) e -> getNullValueController().processSetValue((Boolean) e.getValue()));
+    }
 
     public FCheckBox() {
         super();

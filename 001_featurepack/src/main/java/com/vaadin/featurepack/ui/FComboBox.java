@@ -134,7 +134,7 @@ public class FComboBox extends ComboBox<Object>
         }
         Object value = super.getValue();
         // Callers never see the sentinel or the configured null selection item id, only null.
-        return isNullItem(value) ? null : value;
+        return isNullItem(value) || NullItemId.INSTANCE.equals(value) ? null : value;
     }
 
     /**
@@ -258,9 +258,14 @@ public class FComboBox extends ComboBox<Object>
     public void setNullSelectionItemId(Object nullSelectionItemId) {
         // This is a reference comparison, so an equal but distinct id still triggers a refresh.
         boolean needsRefresh = getNullSelectionItemId() != nullSelectionItemId;
+        // read before the change, when the old null selection item still reads as null
+        boolean wasNull = getValue() == null;
         Select.super.setNullSelectionItemId(nullSelectionItemId);
         if (needsRefresh) {
             refreshItems();
+            if (wasNull && isNullSelectionAllowed()) {
+                setValue(null);
+            }
         }
     }
 
@@ -289,7 +294,7 @@ public class FComboBox extends ComboBox<Object>
 
     @Override
     public void validate() {
-        Select.super.validate();
+        super.validate();
     }
 
     public void addItems(Object... itemIds) throws UnsupportedOperationException {

@@ -72,10 +72,10 @@ public class FTextArea extends TextArea implements FAbstractTextField {
     public void setHeight(float height, Unit unit) {
         FAbstractTextField.super.setHeight(height, unit);
 
-        // A zero or negative height counts as undefined and restores the row-based maximum.
+        // A zero or negative height counts as undefined and restores the row-based maximum; a
+        // defined height clears it.
         hasDefinedHeight = height > 0;
-        if (!hasDefinedHeight)
-            setRows(rows);
+        setRows(rows);
     }
 
     /**

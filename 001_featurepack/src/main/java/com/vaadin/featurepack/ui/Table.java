@@ -104,7 +104,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
 
     /**
      * Old value of the event that emptied the selection during a mode switch. It is kept until the
-     * refilling event reports it.
+     * switch ends, so that the refilling event reports it to every listener.
      */
     transient Object oldValueWhileUpdatingMultiSelect;
     /**
@@ -799,7 +799,6 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
                         }
                     };
                     valueChangeListener.valueChanged(modifiedEvent);
-                    oldValueWhileUpdatingMultiSelect = null;
                 }
             } else {
                 valueChangeListener.valueChanged(event);
@@ -893,6 +892,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
             refreshValue(value, multiSelect);
         } finally {
             updatingMultiSelect = false;
+            oldValueWhileUpdatingMultiSelect = null;
         }
 
         // A Table with no SelectionListener will not send the
@@ -1155,7 +1155,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
                 .setResizable(true);
             } else {
                 grid.addColumn((ValueProvider<Item, String> & Serializable) rowItem -> {
-                    Property<?> itemProperty = rowItem.getItemProperty(propertyId);
+                    Property<?> itemProperty = rowItem.getItemProperty(key);
                     Object rowValue = itemProperty.getValue();
                     return displayValue(propertyId, rowValue, columnSettings);
                 })
@@ -1217,7 +1217,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
             return null;
         }
         for (int i = 0; i < availableCols.size(); i++) {
-            item.getItemProperty(availableCols.get(i)).setValue(cells[i]);
+            item.getItemProperty(propertyIdToColumnKey(availableCols.get(i))).setValue(cells[i]);
         }
         // Containers that notify item-set changes refresh the grid through the listener added in
         // the constructor. Others need an explicit refresh.

@@ -95,7 +95,7 @@ public class TooltipUtils {
     public static void setupPopover(Component component, String description, ContentMode mode) {
         Popover popover = getPopover(component);
         if(mode == null && description == null) {
-            if(popover != null) popover.removeFromParent();
+            if(popover != null) { popover.setTarget(null); popover.removeFromParent(); }
             setPopover(component, null);
             return;
         }

@@ -37,7 +37,7 @@ import java.util.stream.Stream;
  */
 public class V8Utils {
 
-    public static <T> Grid.Column<T> addColumn(Grid<T> grid, ValueProvider<T, ?> valueProvider, Renderer<T> renderer) {
+    public static <T, V> Grid.Column<T> addColumn(Grid<T> grid, ValueProvider<T, V> valueProvider, Renderer<V> renderer) {
     	return grid.addColumn(new RendererAdapter(valueProvider, renderer));
     }
 
@@ -97,8 +97,8 @@ public class V8Utils {
 		        .setSortable(column.isSortable());
     	newColumn.setTextAlign(column.getTextAlign());
     	newColumn.setVisible(column.isVisible());
-    	invoke(newColumn, "com.vaadin.flow.component.grid.AbstractColumn", "setHeaderRenderer", Renderer.class, get(column, "com.vaadin.flow.component.grid.AbstractColumn", "getHeaderRenderer"));
-    	invoke(newColumn, "com.vaadin.flow.component.grid.AbstractColumn", "setFooterRenderer", Renderer.class, get(column, "com.vaadin.flow.component.grid.AbstractColumn", "getFooterRenderer"));
+    	invoke(column, "com.vaadin.flow.component.grid.AbstractColumn", "moveHeaderContent", Grid.Column.class.getSuperclass(), newColumn);
+    	invoke(column, "com.vaadin.flow.component.grid.AbstractColumn", "moveFooterContent", Grid.Column.class.getSuperclass(), newColumn);
     	columns.set(columns.indexOf(column), newColumn);
     	((Grid<T>) column.getGrid()).setColumnOrder(columns);
     	return newColumn;
@@ -115,9 +115,8 @@ public class V8Utils {
           int numOfHeaderRows = grid.getHeaderRows().size();
           int numOfFooterRows = grid.getFooterRows().size();
           // Header rows use the xl size, footer and body rows the m size, minus one border width.
-          // Example: 1 header, 0 footers, rows 3.5. "%.0f" prints 3.5 as 4, giving calc((1 * xl) +
-          // (0 * m) + ((4 * m) - border)).
-          grid.getStyle().set("height", String.format("calc((%d * var(--lumo-size-xl)) + (%d * var(--lumo-size-m)) + ((%.0f * var(--lumo-size-m)) - var(--_lumo-grid-border-width)))", numOfHeaderRows, numOfFooterRows, rows));
+          // Example: 1 header, 0 footers, rows 3.5 gives calc((1 * xl) + (0 * m) + ((3.5 * m) - border)).
+          grid.getStyle().set("height", String.format("calc((%d * var(--lumo-size-xl)) + (%d * var(--lumo-size-m)) + ((%s * var(--lumo-size-m)) - var(--_lumo-grid-border-width)))", numOfHeaderRows, numOfFooterRows, rows));
     }
 
     /**
