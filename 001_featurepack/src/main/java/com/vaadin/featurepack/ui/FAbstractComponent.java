@@ -469,6 +469,7 @@ public interface FAbstractComponent extends FAbstractClientConnector, FSizeable,
 
         ErrorMessage error = getFErrorMessage();
         if (error != null && showErrorIndicator()) {
+            indicator.getClassNames().clear();
             indicator.addClassNames("v-errorindicator", "v-errorindicator-" + error.getErrorLevel().name().toLowerCase(Locale.ENGLISH));
             indicator.getStyle().setDisplay(Style.Display.INLINE);
         } else {

@@ -176,6 +176,7 @@ public class Label extends AbstractComponent
         private void updatePresentation() {
             // TEXT sets plain text, PREFORMATTED replaces the children with a pre element, and
             // HTML sets innerHTML unescaped. A null content mode throws NullPointerException here.
+            getElement().removeProperty("innerHTML");
             switch (contentMode) {
             case TEXT:
                 getElement().setText(value);
@@ -254,12 +255,12 @@ public class Label extends AbstractComponent
     @Override
     public void setDescription(String description) {
         // The tooltip goes on the VLabel, so it covers the text and not the caption.
-        TooltipUtils.setDescription(vLabel, description);
+        vLabel.setDescription(description);
     }
 
     @Override
     public void setDescription(String description, ContentMode contentMode) {
-        TooltipUtils.setDescription(vLabel, description, contentMode);
+        vLabel.setDescription(description, contentMode);
     }
 
     @Override
