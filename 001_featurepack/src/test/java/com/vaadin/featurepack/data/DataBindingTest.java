@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.data.util.IndexedContainer;
 import com.vaadin.featurepack.ui.FListSelect;
 import com.vaadin.featurepack.ui.Label;
 import com.vaadin.featurepack.ui.Table;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.listbox.ListBox;
 import com.vaadin.flow.data.provider.DataChangeEvent;
@@ -19,25 +19,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * An IndexedContainer driving the components bound to it.
  */
-class DataBindingTest {
+class DataBindingTest extends UiTestBase {
 
 	@BeforeEach
-	void setUi() {
-		UI ui = new UI();
+	void englishLocale() {
 		ui.setLocale(Locale.ENGLISH);
-		UI.setCurrent(ui);
-	}
-
-	@AfterEach
-	void resetUi() {
-		UI.setCurrent(null);
 	}
 
 	@SuppressWarnings("unchecked")

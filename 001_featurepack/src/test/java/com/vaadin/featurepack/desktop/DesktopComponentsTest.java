@@ -1,17 +1,15 @@
 package com.vaadin.featurepack.desktop;
 
+import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.desktop.geometry.Dimension;
 import com.vaadin.featurepack.desktop.geometry.Point;
 import com.vaadin.featurepack.desktop.geometry.Rectangle;
 import com.vaadin.featurepack.desktop.graphics.Color;
 import com.vaadin.featurepack.desktop.graphics.LayoutStyle;
 import com.vaadin.featurepack.desktop.graphics.VaadinLayoutStyle;
-import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.html.Div;
 import com.vaadin.flow.component.html.Image;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.SwingConstants;
@@ -20,17 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-class DesktopComponentsTest {
-
-	@BeforeEach
-	void setUp() {
-		UI.setCurrent(new UI());
-	}
-
-	@AfterEach
-	void tearDown() {
-		UI.setCurrent(null);
-	}
+class DesktopComponentsTest extends UiTestBase {
 
 	@Test
 	void labelShowsIconBeforeTextWithColoursAndTextBasedWidth() {

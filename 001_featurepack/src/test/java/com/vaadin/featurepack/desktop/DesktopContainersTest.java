@@ -1,17 +1,15 @@
 package com.vaadin.featurepack.desktop;
 
+import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.desktop.layouts.BorderLayout;
 import com.vaadin.featurepack.desktop.layouts.BoxLayout;
 import com.vaadin.featurepack.desktop.layouts.CardLayout;
 import com.vaadin.featurepack.desktop.layouts.FlowLayout;
-import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.html.Div;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.dom.Element;
 import com.vaadin.flow.shared.ui.Dependency;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
@@ -22,20 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class DesktopContainersTest {
-
-	private UI ui;
-
-	@BeforeEach
-	void setUp() {
-		ui = new UI();
-		UI.setCurrent(ui);
-	}
-
-	@AfterEach
-	void tearDown() {
-		UI.setCurrent(null);
-	}
+class DesktopContainersTest extends UiTestBase {
 
 	private List<String> pendingStyleSheets() {
 		return ui.getInternals().getDependencyList().getPendingSendToClient().stream()

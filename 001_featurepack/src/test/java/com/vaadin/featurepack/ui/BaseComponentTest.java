@@ -5,43 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
 
+import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.util.TooltipUtils;
-import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.dom.Element;
-import com.vaadin.flow.server.VaadinSession;
 
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class BaseComponentTest {
-
-	private UI ui;
-
-	@BeforeEach
-	void setUp() {
-		ui = new UI();
-		VaadinSession session = mock(VaadinSession.class);
-		when(session.hasLock()).thenReturn(true);
-		ui.getInternals().setSession(session);
-		UI.setCurrent(ui);
-	}
-
-	@AfterEach
-	void tearDown() {
-		UI.setCurrent(null);
-	}
-
-	private void respond() {
-		ui.getInternals().getStateTree().runExecutionsBeforeClientResponse();
-	}
+class BaseComponentTest extends UiTestBase {
 
 	@Test
 	void sizeSetThroughFSizeableReachesTheStateTheStyleAndTheLabelsUndefinedWidthClass() {

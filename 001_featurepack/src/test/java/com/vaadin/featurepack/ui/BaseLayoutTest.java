@@ -3,43 +3,18 @@ package com.vaadin.featurepack.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
 
+import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.server.UserError;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.internal.PendingJavaScriptInvocation;
-import com.vaadin.flow.server.VaadinSession;
 
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class BaseLayoutTest {
-
-	private UI ui;
-
-	@BeforeEach
-	void setUp() {
-		ui = new UI();
-		VaadinSession session = mock(VaadinSession.class);
-		when(session.hasLock()).thenReturn(true);
-		ui.getInternals().setSession(session);
-		UI.setCurrent(ui);
-	}
-
-	@AfterEach
-	void tearDown() {
-		UI.setCurrent(null);
-	}
-
-	private void respond() {
-		ui.getInternals().getStateTree().runExecutionsBeforeClientResponse();
-	}
+class BaseLayoutTest extends UiTestBase {
 
 	// Parameters (caption, required) of the last caption script run for the component.
 	private List<Object> lastCaptionScript(Component component) {

@@ -4,17 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
 
+import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.data.Property;
 import com.vaadin.featurepack.data.converter.Converter;
-import com.vaadin.featurepack.data.util.IndexedContainer;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.KeyDownEvent;
 import com.vaadin.flow.component.ShortcutRegistration;
-import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.icon.VaadinIcon;
 import com.vaadin.flow.data.binder.Result;
@@ -23,17 +20,12 @@ import com.vaadin.flow.dom.DebouncePhase;
 import com.vaadin.flow.dom.DomEvent;
 import com.vaadin.flow.internal.JacksonUtils;
 import com.vaadin.flow.internal.nodefeature.ElementListenerMap;
-import com.vaadin.flow.internal.nodefeature.ElementPropertyMap;
-import com.vaadin.flow.server.VaadinSession;
 import com.vaadin.flow.shared.JsonConstants;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import tools.jackson.databind.node.ObjectNode;
@@ -41,39 +33,7 @@ import tools.jackson.databind.node.ObjectNode;
 /**
  * FButton, FCheckBox, FTextField and FTextArea used as an application would use them.
  */
-class ClassicFieldsTest {
-
-	private UI ui;
-
-	@BeforeEach
-	void setUp() {
-		ui = new UI();
-		VaadinSession session = mock(VaadinSession.class);
-		when(session.hasLock()).thenReturn(true);
-		ui.getInternals().setSession(session);
-		UI.setCurrent(ui);
-	}
-
-	@AfterEach
-	void tearDown() {
-		UI.setCurrent(null);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> Property<T> property(Class<T> type, T value) {
-		IndexedContainer container = new IndexedContainer();
-		container.addContainerProperty("p", type, value);
-		container.addItem("item");
-		return container.getContainerProperty("item", "p");
-	}
-
-	/**
-	 * A property change as the browser sends it.
-	 */
-	private static void fromClient(Component component, String property, Serializable value) throws Exception {
-		component.getElement().getNode().getFeature(ElementPropertyMap.class)
-				.deferredUpdateFromClient(property, value).run();
-	}
+class ClassicFieldsTest extends UiTestBase {
 
 	/**
 	 * A DOM event as the browser sends it.

@@ -7,20 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.data.Property;
 import com.vaadin.featurepack.data.Validator;
-import com.vaadin.featurepack.data.util.IndexedContainer;
 import com.vaadin.featurepack.data.util.converter.ConversionException;
-import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.UI;
-import com.vaadin.flow.internal.nodefeature.ElementPropertyMap;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -28,37 +23,11 @@ import org.junit.jupiter.api.Test;
  * Fields bound to container properties: values both ways, buffering, validation, required state,
  * null representation and user edits.
  */
-class FieldLogicTest {
+class FieldLogicTest extends UiTestBase {
 
 	@BeforeEach
-	void setUi() {
-		UI ui = new UI();
+	void englishLocale() {
 		ui.setLocale(Locale.ENGLISH);
-		UI.setCurrent(ui);
-	}
-
-	@AfterEach
-	void resetUi() {
-		UI.setCurrent(null);
-	}
-
-	/**
-	 * A container cell holding the given value.
-	 */
-	@SuppressWarnings("unchecked")
-	private static <T> Property<T> property(Class<T> type, T value) {
-		IndexedContainer container = new IndexedContainer();
-		container.addContainerProperty("p", type, value);
-		container.addItem("item");
-		return container.getContainerProperty("item", "p");
-	}
-
-	/**
-	 * A property change as the browser sends it.
-	 */
-	private static void fromClient(Component component, String property, Serializable value) throws Exception {
-		component.getElement().getNode().getFeature(ElementPropertyMap.class)
-				.deferredUpdateFromClient(property, value).run();
 	}
 
 	private static Validator minLength3() {

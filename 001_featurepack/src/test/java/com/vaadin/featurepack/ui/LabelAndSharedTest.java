@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
 
+import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.data.Property;
-import com.vaadin.featurepack.data.util.IndexedContainer;
 import com.vaadin.featurepack.data.util.converter.ConversionException;
 import com.vaadin.featurepack.event.ContextClickEvent;
 import com.vaadin.featurepack.event.ShortcutListener;
@@ -19,7 +17,6 @@ import com.vaadin.featurepack.shared.ui.ContentMode;
 import com.vaadin.featurepack.util.TooltipUtils;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.KeyDownEvent;
-import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.icon.VaadinIcon;
@@ -29,49 +26,18 @@ import com.vaadin.flow.data.converter.Converter;
 import com.vaadin.flow.data.converter.StringToDoubleConverter;
 import com.vaadin.flow.data.converter.StringToIntegerConverter;
 import com.vaadin.flow.dom.Element;
-import com.vaadin.flow.server.VaadinSession;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class LabelAndSharedTest {
-
-	private UI ui;
-
-	@BeforeEach
-	void setUp() {
-		ui = new UI();
-		VaadinSession session = mock(VaadinSession.class);
-		when(session.hasLock()).thenReturn(true);
-		ui.getInternals().setSession(session);
-		UI.setCurrent(ui);
-	}
-
-	@AfterEach
-	void tearDown() {
-		UI.setCurrent(null);
-	}
-
-	private void respond() {
-		ui.getInternals().getStateTree().runExecutionsBeforeClientResponse();
-	}
+class LabelAndSharedTest extends UiTestBase {
 
 	// The element that shows the label's text: the last child of the wrapper.
 	private static Element text(Label label) {
 		return label.getElement().getChild(label.getElement().getChildCount() - 1);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Property<Object> property(Class<?> type, Object value) {
-		IndexedContainer container = new IndexedContainer();
-		container.addContainerProperty("p", type, value);
-		container.addItem("i");
-		return container.getContainerProperty("i", "p");
 	}
 
 	// Job 7
@@ -102,7 +68,7 @@ class LabelAndSharedTest {
 
 	@Test
 	void labelShowsItsPropertyThroughTheConverterSetBeforeIt() {
-		Property<Object> count = property(Integer.class, 5);
+		Property<Integer> count = property(Integer.class, 5);
 		Label label = new Label();
 		label.setConverter(Converter.<String, Integer>from(s -> Result.ok(null), i -> "#" + i));
 		label.setPropertyDataSource(count);

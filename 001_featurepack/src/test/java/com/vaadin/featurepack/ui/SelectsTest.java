@@ -5,16 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
 
+import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.data.Item;
 import com.vaadin.featurepack.data.Property;
 import com.vaadin.featurepack.data.ui.FAbstractSelect.ItemCaptionMode;
 import com.vaadin.featurepack.data.util.IndexedContainer;
 import com.vaadin.featurepack.shared.ui.combobox.FilteringMode;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.combobox.ComboBoxBase;
 import com.vaadin.flow.component.listbox.ListBox;
@@ -22,10 +20,7 @@ import com.vaadin.flow.component.listbox.MultiSelectListBox;
 import com.vaadin.flow.dom.DomEvent;
 import com.vaadin.flow.internal.JacksonUtils;
 import com.vaadin.flow.internal.nodefeature.ElementListenerMap;
-import com.vaadin.flow.internal.nodefeature.ElementPropertyMap;
-import com.vaadin.flow.server.VaadinSession;
 
-import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -35,7 +30,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -46,23 +40,11 @@ import tools.jackson.databind.node.ObjectNode;
  * FComboBox, FListSelect and FTwinColSelect over a container, driven the way the browser drives
  * their inner Flow components.
  */
-class SelectsTest {
-
-	private UI ui;
+class SelectsTest extends UiTestBase {
 
 	@BeforeEach
-	void setUi() {
-		ui = new UI();
+	void englishLocale() {
 		ui.setLocale(Locale.ENGLISH);
-		VaadinSession session = mock(VaadinSession.class);
-		when(session.hasLock()).thenReturn(true);
-		ui.getInternals().setSession(session);
-		UI.setCurrent(ui);
-	}
-
-	@AfterEach
-	void resetUi() {
-		UI.setCurrent(null);
 	}
 
 	/** Items a, b, c named Ann, Bob and Cid. */
@@ -73,14 +55,6 @@ class SelectsTest {
 		container.addItem("b").getItemProperty("name").setValue("Bob");
 		container.addItem("c").getItemProperty("name").setValue("Cid");
 		return container;
-	}
-
-	private void respond() {
-		ui.getInternals().getStateTree().runExecutionsBeforeClientResponse();
-	}
-
-	private static void fromClient(Component component, String property, Serializable value) throws Exception {
-		component.getElement().getNode().getFeature(ElementPropertyMap.class).deferredUpdateFromClient(property, value).run();
 	}
 
 	private static ArrayNode indexes(int... indexes) {

@@ -5,9 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
 
+import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.data.Item;
 import com.vaadin.featurepack.data.util.IndexedContainer;
 import com.vaadin.flow.component.ComponentUtil;
@@ -26,14 +25,12 @@ import com.vaadin.flow.dom.DomEvent;
 import com.vaadin.flow.dom.Element;
 import com.vaadin.flow.internal.JacksonUtils;
 import com.vaadin.flow.internal.nodefeature.ElementListenerMap;
-import com.vaadin.flow.server.VaadinSession;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -42,23 +39,11 @@ import tools.jackson.databind.node.ObjectNode;
 /**
  * Table over an IndexedContainer, driven through its inner Grid as a browser would.
  */
-class TableTest {
-
-	private UI ui;
+class TableTest extends UiTestBase {
 
 	@BeforeEach
-	void setUp() {
-		ui = new UI();
+	void englishLocale() {
 		ui.setLocale(Locale.ENGLISH);
-		VaadinSession session = mock(VaadinSession.class);
-		when(session.hasLock()).thenReturn(true);
-		ui.getInternals().setSession(session);
-		UI.setCurrent(ui);
-	}
-
-	@AfterEach
-	void tearDown() {
-		UI.setCurrent(null);
 	}
 
 	@SuppressWarnings("unchecked")

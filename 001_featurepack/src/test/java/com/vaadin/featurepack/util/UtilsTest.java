@@ -7,9 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.desktop.NotificationUtils;
 import com.vaadin.featurepack.desktop.events.EventUtil;
 import com.vaadin.featurepack.desktop.events.KeyListener;
@@ -22,7 +22,6 @@ import com.vaadin.flow.component.Html;
 import com.vaadin.flow.component.KeyDownEvent;
 import com.vaadin.flow.component.KeyPressEvent;
 import com.vaadin.flow.component.KeyUpEvent;
-import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
@@ -35,17 +34,14 @@ import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.data.provider.SortDirection;
 import com.vaadin.flow.data.renderer.TextRenderer;
 import com.vaadin.flow.server.Command;
-import com.vaadin.flow.server.VaadinSession;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class UtilsTest {
+class UtilsTest extends UiTestBase {
 
 	public static class Person {
 		private String name;
@@ -67,27 +63,6 @@ class UtilsTest {
 		public int getAge() {
 			return age;
 		}
-	}
-
-	private UI ui;
-	private VaadinSession session;
-
-	@BeforeEach
-	void setUp() {
-		ui = new UI();
-		session = mock(VaadinSession.class);
-		when(session.hasLock()).thenReturn(true);
-		ui.getInternals().setSession(session);
-		UI.setCurrent(ui);
-	}
-
-	@AfterEach
-	void tearDown() {
-		UI.setCurrent(null);
-	}
-
-	private void respond() {
-		ui.getInternals().getStateTree().runExecutionsBeforeClientResponse();
 	}
 
 	private String pendingJs() {
@@ -305,7 +280,7 @@ class UtilsTest {
 		ComponentUtil.fireEvent(button, new ClickEvent<>(button));
 		assertEquals(1, clicks.get());
 
-		when(session.access(any())).thenAnswer(invocation -> {
+		when(ui.getSession().access(any())).thenAnswer(invocation -> {
 			((Command) invocation.getArgument(0)).execute();
 			return null;
 		});

@@ -1,19 +1,16 @@
 package com.vaadin.featurepack.desktop.layouts;
 
+import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.desktop.ComponentGeometryUtil;
 import com.vaadin.featurepack.desktop.Panel;
 import com.vaadin.featurepack.desktop.geometry.Dimension;
 import com.vaadin.featurepack.desktop.geometry.Insets;
-import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.internal.PendingJavaScriptInvocation;
 import com.vaadin.flow.component.page.BrowserWindowResizeEvent;
 import com.vaadin.flow.internal.JacksonUtils;
-import com.vaadin.flow.server.VaadinSession;
 import com.vaadin.flow.shared.ui.Dependency;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -28,29 +25,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 
-class DesktopLayoutsTest {
-
-	private UI ui;
-
-	@BeforeEach
-	void setUp() {
-		ui = new UI();
-		UI.setCurrent(ui);
-	}
-
-	@AfterEach
-	void tearDown() {
-		UI.setCurrent(null);
-	}
+class DesktopLayoutsTest extends UiTestBase {
 
 	/**
 	 * Runs the scheduled work of a round trip and returns the scripts that would go to the browser.
 	 */
 	private List<PendingJavaScriptInvocation> pendingScripts() {
-		if (ui.getSession() == null) {
-			ui.getInternals().setSession(mock(VaadinSession.class));
-		}
-		ui.getInternals().getStateTree().runExecutionsBeforeClientResponse();
+		respond();
 		return ui.getInternals().dumpPendingJavaScriptInvocations();
 	}
 

@@ -1,21 +1,17 @@
 package com.vaadin.featurepack.desktop.layouts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.mockito.Mockito.mock;
 
+import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.desktop.ComponentGeometryUtil;
 import com.vaadin.featurepack.desktop.Panel;
 import com.vaadin.featurepack.desktop.geometry.Dimension;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.html.Div;
 import com.vaadin.flow.component.internal.PendingJavaScriptInvocation;
-import com.vaadin.flow.server.VaadinSession;
 
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import tools.jackson.databind.ObjectMapper;
@@ -23,24 +19,12 @@ import tools.jackson.databind.ObjectMapper;
 /**
  * A panel set up through GroupLayoutFactory, laid out by hand and on registration.
  */
-class GroupLayoutFactoryTest {
+class GroupLayoutFactoryTest extends UiTestBase {
 
-	private final UI ui = new UI();
 	private final Panel panel = new Panel();
 	private final Div label = sized(80, 20, false);
 	private final Div field = sized(150, 20, true);
 	private final Div button = sized(90, 30, false);
-
-	@BeforeEach
-	void setUp() {
-		ui.getInternals().setSession(mock(VaadinSession.class));
-		UI.setCurrent(ui);
-	}
-
-	@AfterEach
-	void tearDown() {
-		UI.setCurrent(null);
-	}
 
 	/** A component with a preferred size that grows only in width, if at all. */
 	private static Div sized(int width, int height, boolean grows) {
@@ -85,7 +69,7 @@ class GroupLayoutFactoryTest {
 				.addComponent(field));
 
 		new CustomLayoutResizeListener().register(panel, layout);
-		ui.getInternals().getStateTree().runExecutionsBeforeClientResponse();
+		respond();
 		PendingJavaScriptInvocation measure = ui.getInternals().dumpPendingJavaScriptInvocations().stream()
 				.filter(js -> js.getInvocation().getExpression().contains("clientWidth")).findFirst()
 				.orElseThrow();
