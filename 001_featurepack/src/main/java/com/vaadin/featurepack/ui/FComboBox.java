@@ -556,8 +556,8 @@ public class FComboBox extends ComboBox<Object>
             return;
         }
         if (getItemIds().stream().map(getItemLabelGenerator()).noneMatch(filter::equals)) {
+            // The handler adds the item and selects it.
             getNewItemHandler().addNewItem(filter);
-            setValue(filter);
         }
     }
 

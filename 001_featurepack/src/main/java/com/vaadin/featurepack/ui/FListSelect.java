@@ -158,6 +158,14 @@ public class FListSelect extends CustomField<Object>
   }
 
   @Override
+  public void beforeClientResponse(boolean initial) {
+    FAbstractComponent.super.beforeClientResponse(initial);
+    // The same label generator set again renders each item's current caption and keeps the
+    // selection.
+    listBoxBase.setItemLabelGenerator(listBoxBase.getItemLabelGenerator());
+  }
+
+  @Override
   protected void onAttach(AttachEvent attachEvent) {
     super.onAttach(attachEvent);
     doConnectorOnAttach(attachEvent);

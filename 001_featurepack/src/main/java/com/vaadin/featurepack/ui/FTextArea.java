@@ -124,6 +124,17 @@ public class FTextArea extends TextArea implements FAbstractTextField {
     }
 
     @Override
+    public void setRequired(boolean required) {
+        // The field logic holds the required flag, as in FTextField.
+        FAbstractTextField.super.setRequired(required);
+    }
+
+    @Override
+    public boolean isRequired() {
+        return FAbstractTextField.super.isRequired();
+    }
+
+    @Override
     public void setLabel(String label) {
         // The label goes to the label slot controller, not TextArea's own label.
         labelSlotController.setLabel(label);

@@ -564,6 +564,15 @@ public class FTwinColSelect extends CustomField<Object>
     }
 
     @Override
+    public void beforeClientResponse(boolean initial) {
+        FAbstractComponent.super.beforeClientResponse(initial);
+        // The same label generators set again render each item's current caption and keep the
+        // lists' selections.
+        leftList.setItemLabelGenerator(leftList.getItemLabelGenerator());
+        rightList.setItemLabelGenerator(rightList.getItemLabelGenerator());
+    }
+
+    @Override
     protected void onAttach(AttachEvent attachEvent) {
         // Flow's own attach handling runs before the connector hook.
         super.onAttach(attachEvent);

@@ -238,11 +238,11 @@ public class FormLayout extends AbstractOrderedLayout {
                 required = field.isRequired();
             }
             // Writes the first cell of the row. The text is taken from the slotted label, then
-            // span.v-caption, then labelText. labelText goes through textContent, so its markup
-            // arrives escaped. Checkbox rows get an empty caption cell and keep their own
-            // v-caption.
+            // own v-caption (a field's span, a Label's div), then labelText. labelText goes through
+            // textContent, so its markup arrives escaped. Checkbox rows get an empty caption cell
+            // and keep their own v-caption.
             component.getElement().executeJs(""
-                    + "        const vCaption = this.querySelector('span.v-caption');\n"
+                    + "        const vCaption = this.querySelector(':scope > .v-caption');\n"
                     + "        const textCaption = document.createElement('span');\n"
                     + "        textCaption.textContent = $0;\n"
                     + "        if ($1) {\n"

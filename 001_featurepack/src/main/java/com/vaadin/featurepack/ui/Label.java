@@ -2,6 +2,7 @@ package com.vaadin.featurepack.ui;
 
 import com.vaadin.featurepack.data.Property;
 import com.vaadin.featurepack.data.util.converter.ConverterUtil;
+import com.vaadin.featurepack.server.ErrorMessage;
 import com.vaadin.featurepack.server.Helpers;
 import com.vaadin.featurepack.shared.ui.ContentMode;
 import com.vaadin.featurepack.util.TooltipUtils;
@@ -261,6 +262,17 @@ public class Label extends AbstractComponent
     @Override
     public void setDescription(String description, ContentMode contentMode) {
         vLabel.setDescription(description, contentMode);
+    }
+
+    @Override
+    public void setComponentError(ErrorMessage componentError) {
+        // The error shows on the VLabel, like the description.
+        vLabel.setComponentError(componentError);
+    }
+
+    @Override
+    public ErrorMessage getComponentError() {
+        return vLabel.getComponentError();
     }
 
     @Override

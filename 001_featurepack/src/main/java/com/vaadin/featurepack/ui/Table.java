@@ -1065,6 +1065,10 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
                 throw new IllegalArgumentException("Ids must be unique, duplicate id: " + visibleColumnKey);
             }
             orderedColumnsMap.put(visibleColumnKey, gridCol);
+            // A column hidden for not being listed shows again; a listed one that is hidden is collapsed.
+            if (!this.visibleColumns.contains(visibleColumn) && !this.visibleColumns.contains(visibleColumnKey)) {
+                gridCol.setVisible(true);
+            }
         }
         this.visibleColumns = new LinkedList<>(orderedColumnsMap.keySet());
 

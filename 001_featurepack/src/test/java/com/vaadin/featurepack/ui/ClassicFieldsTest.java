@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.vaadin.featurepack.util.TooltipUtils;
 import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.data.Property;
 import com.vaadin.featurepack.data.converter.Converter;
@@ -186,6 +187,20 @@ class ClassicFieldsTest extends UiTestBase {
 		assertFalse(area.isValid());
 		assertEquals("Stars only", area.getFAbstractField().getErrorMessage().getFormattedHtmlMessage());
 		assertEquals(5, rating.getValue());
+	}
+
+	@Test
+	void requiredTextAreaIsInvalidWhileEmptyAndShowsItsRequiredError() {
+		FTextArea area = new FTextArea("Notes");
+		area.setRequired(true);
+		area.setRequiredError("Needed");
+		ui.add(area);
+		respond();
+		assertTrue(area.isRequired());
+		assertFalse(area.isValid());
+		assertTrue(TooltipUtils.getPopover(area).getElement().getOuterHTML().contains("Needed"));
+		area.setValue("Text");
+		assertTrue(area.isValid());
 	}
 
 	@Test

@@ -103,6 +103,26 @@ class LabelAndSharedTest extends UiTestBase {
 		assertTrue(TooltipUtils.getPopover(text(html).getComponent().orElseThrow()).isOpenOnHover());
 	}
 
+	@Test
+	void labelShowsItsComponentErrorOnItsTextAndItsCaptionOnceInAFormRow() {
+		Label label = new Label("Text");
+		label.setCaption("Name");
+		FormLayout form = new FormLayout(label);
+		ui.add(form);
+		respond();
+		label.setComponentError(new UserError("Bad"));
+		respond();
+		String popover = TooltipUtils.getPopover(text(label).getComponent().orElseThrow()).getElement().getOuterHTML();
+		assertTrue(popover.contains("class=\"v-errormessage v-errormessage-error\"") && popover.contains("Bad"), popover);
+
+		// The row's script finds the label's own caption, a direct child, to take it into the caption cell.
+		String script = ui.getInternals().dumpPendingJavaScriptInvocations().stream()
+				.map(invocation -> invocation.getInvocation().getExpression())
+				.filter(expression -> expression.contains("v-caption")).findFirst().orElseThrow();
+		assertTrue(script.contains("querySelector(':scope > .v-caption')"), script);
+		assertTrue(label.getElement().getChild(0).getClassList().contains("v-caption"));
+	}
+
 	// Job 8 (rows, spacing, margins, alignment and expand ratio: BaseLayoutTest)
 
 	@Test

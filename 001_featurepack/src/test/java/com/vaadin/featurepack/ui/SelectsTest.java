@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.data.Item;
 import com.vaadin.featurepack.data.Property;
+import com.vaadin.featurepack.data.Validator;
 import com.vaadin.featurepack.data.ui.FAbstractSelect.ItemCaptionMode;
 import com.vaadin.featurepack.data.util.IndexedContainer;
 import com.vaadin.featurepack.shared.ui.combobox.FilteringMode;
@@ -187,7 +188,58 @@ class SelectsTest extends UiTestBase {
 		assertEquals("calc(var(--lumo-size-m) * 4)", lists.get(1).getHeight());
 	}
 
+	@Test
+	@SuppressWarnings("unchecked")
+	void listsShowTheCurrentCaptionsAfterTheNextResponse() {
+		IndexedContainer people = people();
+		FListSelect list = new FListSelect("People", people);
+		FTwinColSelect twin = new FTwinColSelect("People", people);
+		ui.add(list, twin);
+		respond();
+		list.setItemCaptionPropertyId("name");
+		twin.setItemCaptionPropertyId("name");
+		respond();
+		ListBox<Item> listBox = descendants(list, ListBox.class).get(0);
+		assertEquals(List.of("Ann", "Bob", "Cid"), captions(listBox));
+
+		list.setValue("b");
+		people.getContainerProperty("b", "name").setValue("Robert");
+		respond();
+		assertEquals(List.of("Ann", "Robert", "Cid"), captions(listBox));
+		assertEquals("b", list.getValue());
+		assertEquals(1, listBox.getElement().getProperty("selected", -1));
+		assertEquals(List.of("Ann", "Robert", "Cid"), captions(descendants(twin, MultiSelectListBox.class).get(0)));
+	}
+
+	@Test
+	void newItemHandlerSelectsTheItemItAdds() {
+		IndexedContainer people = people();
+		FComboBox combo = new FComboBox("Person", people);
+		ui.add(combo);
+		combo.setItemCaptionPropertyId("name");
+		combo.setNewItemsAllowed(true);
+		combo.setNewItemHandler(caption -> {
+			Object id = people.addItem();
+			people.getContainerProperty(id, "name").setValue(caption);
+			combo.setValue(id);
+		});
+		commit(combo, "Eve");
+		assertEquals("Eve", people.getContainerProperty(combo.getValue(), "name").getValue());
+	}
+
 	// Rules and error paths
+
+	@Test
+	void requiredMultiSelectIsInvalidWhileNothingIsSelected() {
+		FListSelect list = new FListSelect("Letters", List.of("a", "b"));
+		list.setMultiSelect(true);
+		list.setRequired(true);
+		list.setRequiredError("Pick one");
+		assertFalse(list.isValid());
+		assertEquals("Pick one", assertThrows(Validator.InvalidValueException.class, list::validate).getMessage());
+		list.setValue(Set.of("a"));
+		assertTrue(list.isValid());
+	}
 
 	@Test
 	void comboBoxNullEntryComesFirstAndIsReadAsNull() throws Exception {

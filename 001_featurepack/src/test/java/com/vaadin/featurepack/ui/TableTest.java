@@ -140,6 +140,8 @@ class TableTest extends UiTestBase {
 
 		table.setVisibleColumns("age");
 		assertFalse(grid(table).getColumnByKey("name").isVisible());
+		table.setVisibleColumns("name", "age");
+		assertTrue(grid(table).getColumnByKey("name").isVisible());
 		table.setColumnWidth("age", -1);
 		assertEquals(-1, table.getColumnWidth("age"));
 		assertTrue(grid(table).getColumnByKey("age").isAutoWidth());
@@ -171,6 +173,8 @@ class TableTest extends UiTestBase {
 		List<MenuItem> entries = menu.getItems().get(0).getSubMenu().getItems();
 		assertEquals(List.of("age"), entries.stream().map(MenuItem::getText).toList());
 		domEvent(entries.get(0).getElement(), "click", JacksonUtils.createObjectNode());
+		assertTrue(table.isColumnCollapsed("age"));
+		table.setVisibleColumns("name", "age");
 		assertTrue(table.isColumnCollapsed("age"));
 
 		table.setColumnCollapsed("age", false);

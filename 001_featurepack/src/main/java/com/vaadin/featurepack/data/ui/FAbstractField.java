@@ -145,7 +145,7 @@ public class FAbstractField<T> implements Property.ValueChangeListener, Property
 	}
 
 	private boolean isFieldEmpty() {
-		return component instanceof Field f ? f.isEmpty() : isEmpty();
+		return component instanceof Field f ? f.isEmpty() || isEmptyValue(f.getValue()) : isEmpty();
 	}
 
 	private static boolean isEmptyValue(Object value) {

@@ -947,6 +947,8 @@ public class FAbstractSelect implements Select {
         if (itemId == null) {
             return null;
         }
+        // A shown caption is listened to, so a later change of it marks the component dirty.
+        getCaptionChangeListener().addNotifierForItem(itemId);
         String caption = null;
         switch (getItemCaptionMode()) {
         case ID:

@@ -270,11 +270,13 @@ public class FormLayout extends AbstractLayout {
 		if (columnIndex < 1 || columnIndex > getColumnCount())
 			throw new IndexOutOfBoundsException(
 					"The column index " + columnIndex + " must be in the range [1, " + getColumnCount() + "].");
+		// A component that starts in the column refuses the removal before anything changes.
+		// Components that only span it shrink by one.
+		if (constraintMap.values().stream().anyMatch(constraints -> constraints.gridX == columnIndex))
+			throw new IllegalStateException("The removed column " + columnIndex + " must not contain components.");
 		columnSpecs.remove(columnIndex - 1);
 		if (getContainer() != null)
 			getContainer().getStyle().set("--vfp-grid-columns", parseColumns());
-		// Throws IllegalStateException if a component starts in the removed column. Components
-		// that only span it shrink by one.
 		shiftComponentsHorizontally(columnIndex, true);
 	}
 	
@@ -343,6 +345,8 @@ public class FormLayout extends AbstractLayout {
 		if (rowIndex < 1 || rowIndex > getRowCount())
 			throw new IndexOutOfBoundsException(
 					"The row index " + rowIndex + " must be in the range [1, " + getRowCount() + "].");
+		if (constraintMap.values().stream().anyMatch(constraints -> constraints.gridY == rowIndex))
+			throw new IllegalStateException("The removed row " + rowIndex + " must not contain components.");
 		rowSpecs.remove(rowIndex - 1);
 		if (getContainer() != null)
 			getContainer().getStyle().set("--vfp-grid-rows", parseRows());

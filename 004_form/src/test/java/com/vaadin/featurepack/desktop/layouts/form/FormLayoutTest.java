@@ -116,6 +116,13 @@ class FormLayoutTest {
 		assertEquals("auto auto auto", container.getStyle().get("--vfp-grid-columns"));
 		assertCell("1 2 3 4 null null", right);
 		assertCell("1 2 1 4 null null", wide);
+		// A refused removal leaves the layout as it was.
 		assertThrows(IllegalStateException.class, () -> form.removeColumn(3));
+		assertThrows(IllegalStateException.class, () -> form.removeRow(1));
+		assertEquals(3, form.getColumnCount());
+		assertEquals(1, form.getRowCount());
+		assertEquals("auto auto auto", container.getStyle().get("--vfp-grid-columns"));
+		assertCell("1 2 3 4 null null", right);
+		assertCell("1 2 1 4 null null", wide);
 	}
 }
