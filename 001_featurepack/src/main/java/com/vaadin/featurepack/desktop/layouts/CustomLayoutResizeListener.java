@@ -116,7 +116,8 @@ class CustomLayoutResizeListener implements BrowserWindowResizeListener,
 		if (toResize.isEmpty()) {
 			return;
 		}
-		toResize.getFirst().getElement().executeJs("return [$0.clientWidth,$0.clientHeight]", toResize.getFirst().getElement())
+		// Measured in the next animation frame, once a just-opened Window has drawn its content.
+		toResize.getFirst().getElement().executeJs("return new Promise(r => requestAnimationFrame(() => r([$0.clientWidth,$0.clientHeight])))", toResize.getFirst().getElement())
 				.then((SerializableConsumer<JsonNode> & Serializable) value -> {
 					try {
 						// The result is the array [width, height], and fractions are truncated:
