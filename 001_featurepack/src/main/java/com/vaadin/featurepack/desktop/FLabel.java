@@ -36,6 +36,7 @@ public class FLabel extends AbstractFLabel {
         }
         // A null icon only removes the current one.
         if (icon == null) {
+            iconImage = null;
             return;
         }
 

@@ -21,6 +21,7 @@ import com.vaadin.flow.data.provider.IdentifierProvider;
 import com.vaadin.flow.data.provider.Query;
 import com.vaadin.flow.dom.DomEventListener;
 import com.vaadin.flow.dom.PropertyChangeListener;
+import com.vaadin.flow.shared.Registration;
 import com.vaadin.flow.function.SerializableFunction;
 
 import java.io.Serializable;
@@ -44,6 +45,7 @@ public class FComboBox extends ComboBox<Object>
     private static final String PROP_VALUE = "value";
     private final LabelSlotController labelSlotController = new LabelSlotController(this, "label");
     private boolean textInputAllowed = true;
+    private Registration commitListenerRegistration;
     private boolean scrollToSelectedItem = true;
     private String popupWidth = null;
     private ItemStyleGenerator itemStyleGenerator = null;
@@ -345,6 +347,8 @@ public class FComboBox extends ComboBox<Object>
     protected void onDetach(DetachEvent detachEvent) {
         super.onDetach(detachEvent);
         doConnectorOnDetach(detachEvent);
+        // Added again with the rest of the patch on the next attach.
+        commitListenerRegistration.remove();
     }
 
     @Override
@@ -564,7 +568,7 @@ public class FComboBox extends ComboBox<Object>
     private void patchWebComponent() {
         // The typed text is requested as event data so the server gets it when a value is
         // committed.
-        getElement().addEventListener("combo-box-value-committed",
+        commitListenerRegistration = getElement().addEventListener("combo-box-value-committed",
                 (DomEventListener & Serializable) e -> handleProbableNewItem(
                         e.getEventData().get("event.detail.inputElementValue").asString()))
                 .addEventData("event.detail.inputElementValue");
@@ -625,13 +629,13 @@ public class FComboBox extends ComboBox<Object>
                 + "  originalOnOpened.apply(this);\n"
                 + "};");
         // After the selection changes, the focused index follows the selected item's key within
-        // filteredItems.
+        // filteredItems, and is -1 once the selection is cleared.
         getElement().executeJs("const originalSelectedItemChanged = this._selectedItemChanged;\n"
                 + "this._selectedItemChanged = (selectedItem) => {\n"
                 + "  originalSelectedItemChanged.call(this, selectedItem);\n"
                 + "  if (this.filteredItems) {\n"
                 + "    const newFocusedIndex = this.filteredItems.findIndex((item) => "
-                + "item.key === selectedItem.key);\n"
+                + "selectedItem && item.key === selectedItem.key);\n"
                 + "    if (newFocusedIndex != null) {\n"
                 + "      this._focusedIndex = newFocusedIndex;\n"
                 + "    }\n"

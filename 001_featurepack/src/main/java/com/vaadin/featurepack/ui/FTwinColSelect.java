@@ -459,7 +459,10 @@ public class FTwinColSelect extends CustomField<Object>
             return;
         }
         // Keyed by item id, so an item already on the right is overwritten rather than added
-        // twice.
+        // twice. A single select holds one item, so the new one replaces the old.
+        if (!isMultiSelect()) {
+            selectedItems.clear();
+        }
         items.forEach(item -> selectedItems.put(toItemId(item), item));
         // Clearing the selection fires the list's value change listener, which disables the add
         // button again.

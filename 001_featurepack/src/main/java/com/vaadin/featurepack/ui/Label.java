@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -45,7 +46,7 @@ public class Label extends AbstractComponent
     private static final String V_CAPTION_ON_TOP = "v-caption-on-top";
 
     // Static, so ids generated from it are unique across all Label instances.
-    private static long idCounter = 0L;
+    private static final AtomicLong idCounter = new AtomicLong();
 
     /**
      * The caption element, present only while a caption is set.
@@ -664,7 +665,7 @@ public class Label extends AbstractComponent
     @Override
     public void removeValueChangeListener(Property.ValueChangeListener listener) {
         if (valueChangeListeners.containsKey(listener)) {
-            valueChangeListeners.get(listener).remove();
+            valueChangeListeners.remove(listener).remove();
         }
     }
 
@@ -779,8 +780,8 @@ public class Label extends AbstractComponent
     }
 
     private String generateId() {
-        // Pre-increment, so the first id is "lcp-label-1".
-        return "lcp-label-" + ++idCounter;
+        // Incremented first, so the first id is "lcp-label-1".
+        return "lcp-label-" + idCounter.incrementAndGet();
     }
 
     /**

@@ -122,6 +122,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
     private Object sortContainerPropertyId;
     private boolean sortAscending;
     private Registration selectionListenerRegistration;
+    private Registration dimensionListenerRegistration;
     private boolean requiredIndicatorVisible;
     private boolean columnCollapsingAllowed;
     private MenuBar columnCollapsingMenuBar;
@@ -206,7 +207,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
                 // so the final sort() returns without touching the container.
                 boolean newSortAscending = !sortEvent.getSortOrder().isEmpty() &&
                         sortEvent.getSortOrder().get(0).getDirection() == SortDirection.ASCENDING;
-                setSortAscending(newSortAscending);
+                sortAscending = newSortAscending;
                 sortContainerPropertyId = Optional.ofNullable(sortEvent.getSortOrder())
                         .orElseGet(Collections::emptyList)
                         .stream()
@@ -848,6 +849,10 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
         switch (grid.getSelectionMode()) {
             case SINGLE -> {
                 if (value instanceof Collection<?> collection) {
+                    if (collection.isEmpty()) {
+                        grid.deselectAll();
+                        return;
+                    }
                     value = collection.iterator().next();
                 }
                 Item item = getItem(value);
@@ -927,7 +932,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
     public void setColumnCollapsible(Object propertyId, boolean collapsible) {
         final String columnKey = propertyIdToColumnKey(propertyId);
         if (collapsible) {
-            nonCollapsibleColumns.remove(columnKey);
+            nonCollapsibleColumns.removeIf(columnKey::equals);
         } else {
             nonCollapsibleColumns.add(columnKey);
             setColumnVisibility(columnKey, true);
@@ -955,7 +960,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
             throw new IllegalStateException("The column is noncollapsible!");
         }
 
-        if (!getContainerPropertyIds().contains(propertyId)) {
+        if (!getContainerPropertyIds().contains(columnKey)) {
             throw new IllegalArgumentException("Property '" + propertyId +
                     "' was not found in the container");
         }
@@ -1388,7 +1393,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
         super.onAttach(attachEvent);
         doConnectorOnAttach(attachEvent);
         // Measure row and non-row heights in the browser
-        getElement().addEventListener("table-dimension-set", e -> {
+        dimensionListenerRegistration = getElement().addEventListener("table-dimension-set", e -> {
             int rowHeight = e.getEventData().get("event.detail.rowHeight").asInt();
             int nonRowHeight = e.getEventData().get("event.detail.nonRowHeight").asInt();
             // A measured row height of 0 keeps the previous value so that the height does not
@@ -1415,7 +1420,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
                 "    nonRowHeight += footerHeight;\n" +
                 "  }\n" +
                 "  const rows = this.querySelector(\"vaadin-grid\").shadowRoot.querySelectorAll(\"tbody tr\");\n" +
-                "  const rowHeight = rows ? (rows.length == 1 ? rows[0].offsetHeight : rows[1].offsetHeight) : 0;\n" +
+                "  const rowHeight = rows.length ? (rows.length == 1 ? rows[0].offsetHeight : rows[1].offsetHeight) : 0;\n" +
                 "  this.dispatchEvent(new CustomEvent('table-dimension-set', {\n" +
                 "    detail: { rowHeight, nonRowHeight }\n" +
                 "  }));\n" +
@@ -1435,6 +1440,8 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
             ((Property.ValueChangeNotifier)prop).removeValueChangeListener(this);
             iterProps.remove();
         }
+        // The measuring listener is added again on the next attach.
+        dimensionListenerRegistration.remove();
 
         super.onDetach(detachEvent);
         doConnectorOnDetach(detachEvent);

@@ -10,7 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.data.Property;
 import com.vaadin.featurepack.data.Validator;
+import com.vaadin.featurepack.data.ui.Select;
 import com.vaadin.featurepack.data.util.converter.ConversionException;
+import com.vaadin.flow.component.html.Span;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,22 @@ class FieldLogicTest extends UiTestBase {
 				throw new Validator.InvalidValueException("Too short");
 			}
 		};
+	}
+
+	/** A caller's own select, and one that extends it. */
+	static class Choice extends Span implements Select {
+		public boolean isEmpty() {
+			return true;
+		}
+	}
+
+	static class Pick extends Choice {
+	}
+
+	@Test
+	void valueTypeIsFoundThroughSuperclassesAndOtherInterfaces() {
+		assertEquals(Object.class, new Choice().getType());
+		assertEquals(Object.class, new Pick().getType());
 	}
 
 	@Test

@@ -338,6 +338,11 @@ class SelectsTest extends UiTestBase {
 		fromClient(singles.get(0), "selected", 1);
 		descendants(select, Button.class).get(0).click();
 		assertEquals("b", select.getValue());
+		// A single select's next choice replaces the first.
+		fromClient(singles.get(0), "selected", 0);
+		descendants(select, Button.class).get(0).click();
+		assertEquals("a", select.getValue());
+		assertEquals(List.of("a"), captions(singles.get(1)));
 	}
 
 }

@@ -179,6 +179,9 @@ class TableTest extends UiTestBase {
 
 		table.setColumnCollapsed("age", false);
 		assertFalse(table.isColumnCollapsed("age"));
+		table.addContainerProperty(7, Integer.class, 0);
+		table.setColumnCollapsed(7, true);
+		assertTrue(table.isColumnCollapsed(7));
 	}
 
 	@Test
@@ -254,6 +257,9 @@ class TableTest extends UiTestBase {
 		userSorts(grid, List.of());
 		assertNull(table.getSortContainerPropertyId());
 		assertEquals(List.of("dan", "bob", "ann"), List.copyOf(container.getItemIds()));
+		userSorts(grid, List.of(new GridSortOrder<>(grid.getColumnByKey("name"), SortDirection.ASCENDING)));
+		userSorts(grid, List.of());
+		assertEquals(List.of("ann", "bob", "dan"), List.copyOf(container.getItemIds()));
 
 		assertThrows(IllegalArgumentException.class, () -> table.sort(new Object[] { "age" }, new boolean[0]));
 		table.setSortEnabled(false);

@@ -8,6 +8,7 @@ import com.vaadin.featurepack.data.converter.Converter;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEvent;
 import com.vaadin.flow.component.ComponentUtil;
+import com.googlecode.gentyref.GenericTypeReflector;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -263,10 +264,10 @@ public interface Field<T> extends BufferedValidatable, Property<T>, Property.Val
 	 */
 	@Override
 	default Class<? extends T> getType() {
-		// Searches only the interfaces named in the runtime class's own implements clause. A
-		// subclass of an implementing class, or a class that reaches Field only through another
-		// interface such as Select, finds no match, and orElseThrow throws NoSuchElementException.
-		Type[] genericIntfs = this.getClass().getGenericInterfaces();
+		// Field as the runtime class sees it, through superclasses and other interfaces such as
+		// Select. A class that implements Field raw finds no match, and orElseThrow throws
+		// NoSuchElementException.
+		Type[] genericIntfs = { GenericTypeReflector.getExactSuperType(this.getClass(), Field.class) };
 		ParameterizedType compTyp = (ParameterizedType) Stream.of(genericIntfs)
 				.filter(i -> {
 					try {

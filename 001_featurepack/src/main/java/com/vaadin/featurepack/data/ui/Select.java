@@ -125,7 +125,8 @@ public interface Select extends Field<Object>, Property.ReadOnlyStatusChangeList
 	 */
 	@Override
 	default Property getContainerProperty(Object itemId, Object propertyId) {
-		return this.getItem(itemId).getItemProperty(propertyId);
+		Item item = this.getItem(itemId);
+		return item == null ? null : item.getItemProperty(propertyId);
 	}
 
 	

@@ -3,6 +3,7 @@ package com.vaadin.featurepack.desktop.layouts;
 import com.vaadin.featurepack.desktop.AbstractContainer;
 import com.vaadin.featurepack.desktop.Window;
 import com.vaadin.flow.component.Component;
+import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.page.Page;
@@ -153,15 +154,15 @@ public class CustomLayout implements Serializable {
 								parentWindow.setId(UUID.randomUUID().toString());
 							}
 
-							// One listener per Window is kept in the session and reused by every
-							// layout inside that Window.
+							// One listener per Window is kept on that Window and reused by every
+							// layout inside it. Another Window with the same id gets its own.
 							String BROWSER_RESIZE_LISTENER = "BROWSER_RESIZE_LISTENER-" + parentWindow.getId();
-							CustomLayoutResizeListener clrl = (CustomLayoutResizeListener) UI.getCurrent().getSession()
-									.getAttribute(BROWSER_RESIZE_LISTENER);
+							CustomLayoutResizeListener clrl = (CustomLayoutResizeListener) ComponentUtil
+									.getData(parentWindow, BROWSER_RESIZE_LISTENER);
 							if (clrl == null) {
 								clrl = new CustomLayoutResizeListener();
 								parentWindow.addResizeListener(clrl);
-								UI.getCurrent().getSession().setAttribute(BROWSER_RESIZE_LISTENER, clrl);
+								ComponentUtil.setData(parentWindow, BROWSER_RESIZE_LISTENER, clrl);
 								System.out.println("Registered " + BROWSER_RESIZE_LISTENER + " (" + clrl + ")");
 							} else {
 								System.out.println("BrowserResize Listener already added! " + clrl);

@@ -95,6 +95,7 @@ class CustomLayoutResizeListener implements BrowserWindowResizeListener,
 			childSplit.addDetachListener((ComponentEventListener<DetachEvent> & Serializable) event -> {
 				reg.remove();
 				splitLayouts.remove(childSplit);
+				event.unregisterListener();
 			});
 		}
 	}

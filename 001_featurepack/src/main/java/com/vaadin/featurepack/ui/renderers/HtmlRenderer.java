@@ -68,8 +68,9 @@ public class HtmlRenderer extends FGrid.AbstractRenderer<String> {
             }
 
             // Null only when the null representation is also null, in which case the cell gets no
-            // component. A non-String value throws ClassCastException.
-            return value == null ? null : new Html((String) value);
+            // component. The span gives text or several elements one root. A non-String value
+            // throws ClassCastException.
+            return value == null ? null : new Html("<span>" + (String) value + "</span>");
         })));
     }
 }

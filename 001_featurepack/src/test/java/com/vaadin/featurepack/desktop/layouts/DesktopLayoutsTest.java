@@ -3,18 +3,25 @@ package com.vaadin.featurepack.desktop.layouts;
 import com.vaadin.featurepack.UiTestBase;
 import com.vaadin.featurepack.desktop.ComponentGeometryUtil;
 import com.vaadin.featurepack.desktop.Panel;
+import com.vaadin.featurepack.desktop.Window;
+import com.vaadin.flow.component.ComponentUtil;
+import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.featurepack.desktop.geometry.Dimension;
 import com.vaadin.featurepack.desktop.geometry.Insets;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.internal.PendingJavaScriptInvocation;
 import com.vaadin.flow.component.page.BrowserWindowResizeEvent;
 import com.vaadin.flow.internal.JacksonUtils;
+import com.vaadin.flow.server.Command;
+import com.vaadin.flow.server.VaadinSession;
 import com.vaadin.flow.shared.ui.Dependency;
 
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -22,6 +29,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 
@@ -281,5 +290,28 @@ class DesktopLayoutsTest extends UiTestBase {
 			assertEquals(480, size.getHeight());
 		}
 		assertEquals("100%", panel.getWidth());
+	}
+
+	@Test
+	void eachWindowGetsItsOwnResizeListenerThoughTheyShareAnId() {
+		VaadinSession session = ui.getSession();
+		Map<String, Object> attributes = new HashMap<>();
+		doAnswer(invocation -> attributes.put(invocation.getArgument(0), invocation.getArgument(1))).when(session)
+				.setAttribute(anyString(), any());
+		doAnswer(invocation -> attributes.get(invocation.getArgument(0))).when(session).getAttribute(anyString());
+		doAnswer(invocation -> {
+			invocation.<Command>getArgument(0).execute();
+			return null;
+		}).when(session).access(any());
+
+		for (int i = 0; i < 2; i++) {
+			Window window = new Window();
+			window.setId("settings");
+			Panel panel = new Panel();
+			window.add(panel);
+			int listeners = ComponentUtil.getListeners(window, Dialog.DialogResizeEvent.class).size();
+			GroupLayoutFactory.configureLayout(panel);
+			assertEquals(listeners + 1, ComponentUtil.getListeners(window, Dialog.DialogResizeEvent.class).size());
+		}
 	}
 }
