@@ -22,12 +22,12 @@ public class GridBagLayout extends AbstractLayout {
     private final HashMap<Component, GridBagConstraints> constraintMap = new HashMap<>();
 
     /**
-     * Next free column per row, or -2 once a component with gridwidth -2 covers that row. Rows
+     * Next free column per row, or -2 once a component with gridwidth REMAINDER covers that row. Rows
      * with no entry count as free from column 0.
      */
     private final Map<Integer, Integer> availableColumnByRowMap = new LinkedHashMap<>();
     /**
-     * Next free row per column, or -2 once a component with gridheight -2 covers that column.
+     * Next free row per column, or -2 once a component with gridheight REMAINDER covers that column.
      */
     private final Map<Integer, Integer> availableRowByColumnMap = new LinkedHashMap<>();
 
@@ -124,7 +124,7 @@ public class GridBagLayout extends AbstractLayout {
         });
     }
 
-    // A grid position of -1 is placed automatically; a grid size of -2 extends to the last row/column in use.
+    // A RELATIVE grid position is placed automatically; a REMAINDER grid size extends to the last row/column in use.
     private void updateComponentPositions() {
         // Tracking state is rebuilt on each pass, so automatic placement depends only on the order
         // of getComponents().
@@ -136,17 +136,17 @@ public class GridBagLayout extends AbstractLayout {
         this.getComponents().forEach(component -> {
             GridBagConstraints constraints = getInternalConstraints(component);
 
-            // Takes the first row not covered by a -2 width, then the next free column in it. For
+            // Takes the first row not covered by a REMAINDER width, then the next free column in it. For
             // example, two fully automatic 1x1 components land at (0,0) and (1,0).
-            if (constraints.gridx == -1 && constraints.gridy == -1) {
+            if (constraints.gridx == GridBagConstraints.RELATIVE && constraints.gridy == GridBagConstraints.RELATIVE) {
                 constraints.effectiveY = getAvailableRow(0);
                 constraints.effectiveX = getAvailableColumnByRow(constraints.effectiveY);
 
-            } else if (constraints.gridx == -1) {
+            } else if (constraints.gridx == GridBagConstraints.RELATIVE) {
                 constraints.effectiveY = constraints.gridy;
                 constraints.effectiveX = getAvailableColumnByRow(constraints.gridy);
 
-            } else if (constraints.gridy == -1) {
+            } else if (constraints.gridy == GridBagConstraints.RELATIVE) {
                 constraints.effectiveX = constraints.gridx;
                 constraints.effectiveY = getAvailableRowByColumn(constraints.gridx);
 
@@ -155,10 +155,10 @@ public class GridBagLayout extends AbstractLayout {
                 constraints.effectiveY = constraints.gridy;
             }
 
-            // A -2 size counts as 1 here so it does not enlarge the grid. The real extent is set
+            // A REMAINDER size counts as 1 here so it does not enlarge the grid. The real extent is set
             // in the second pass, once rowCount and columnCount are final.
-            constraints.effectiveWidth = (constraints.gridwidth == -2 ? 1 : constraints.gridwidth);
-            constraints.effectiveHeight = (constraints.gridheight == -2 ? 1 : constraints.gridheight);
+            constraints.effectiveWidth = (constraints.gridwidth == GridBagConstraints.REMAINDER ? 1 : constraints.gridwidth);
+            constraints.effectiveHeight = (constraints.gridheight == GridBagConstraints.REMAINDER ? 1 : constraints.gridheight);
 
             this.updateAvailableColumnByRowMap(constraints);
             this.updateAvailableRowByColumnMap(constraints);
@@ -172,13 +172,13 @@ public class GridBagLayout extends AbstractLayout {
         this.getComponents().forEach(component -> {
             GridBagConstraints constraints = getInternalConstraints(component);
 
-            if (constraints.gridwidth == -2) {
+            if (constraints.gridwidth == GridBagConstraints.REMAINDER) {
                 // Stretches to the last used column. For example, with columnCount 4 and
                 // effectiveX 1, the width is 3.
                 constraints.effectiveWidth = (this.columnCount - constraints.effectiveX);
             }
 
-            if (constraints.gridheight == -2) {
+            if (constraints.gridheight == GridBagConstraints.REMAINDER) {
                 constraints.effectiveHeight = (this.rowCount - constraints.effectiveY);
             }
 
@@ -200,7 +200,7 @@ public class GridBagLayout extends AbstractLayout {
 
     private int getAvailableRowByColumn(int column) {
         int row = this.availableRowByColumnMap.getOrDefault(column, 0);
-        // A column covered by a -2 height reports row 0, so placement in it starts again at the
+        // A column covered by a REMAINDER height reports row 0, so placement in it starts again at the
         // top.
         return (row == -2) ? 0 : row;
     }
@@ -216,7 +216,7 @@ public class GridBagLayout extends AbstractLayout {
 
             // Once a row is marked -2 it stays -2 for the rest of the pass; the max below never
             // overwrites it.
-            if (constraints.gridwidth == -2) {
+            if (constraints.gridwidth == GridBagConstraints.REMAINDER) {
                 column = -2;
             }
 
@@ -234,7 +234,7 @@ public class GridBagLayout extends AbstractLayout {
         for (int column = constraints.getX0(); column < constraints.getX1(); ++column) {
             int row = this.availableRowByColumnMap.getOrDefault(column, 0);
 
-            if (constraints.gridheight == -2) {
+            if (constraints.gridheight == GridBagConstraints.REMAINDER) {
                 row = -2;
             }
 
@@ -254,11 +254,11 @@ public class GridBagLayout extends AbstractLayout {
     }
 
     private void setComponentFill(com.vaadin.flow.component.Component component, GridBagConstraints constraints) {
-        // Values other than 1 to 3 remove the attribute, leaving the stylesheet's default.
+        // Values other than BOTH, HORIZONTAL and VERTICAL remove the attribute, leaving the stylesheet's default.
         final String fill = switch (constraints.fill) {
-            case 1 -> "both";
-            case 2 -> "horizontal";
-            case 3 -> "vertical";
+            case GridBagConstraints.BOTH -> "both";
+            case GridBagConstraints.HORIZONTAL -> "horizontal";
+            case GridBagConstraints.VERTICAL -> "vertical";
             default -> null;
         };
 
@@ -271,37 +271,37 @@ public class GridBagLayout extends AbstractLayout {
 
     private void setComponentAnchor(com.vaadin.flow.component.Component component, GridBagConstraints constraints) {
 
-        // Anchors 19 to 26 set both axes together; any other value clears both properties.
+        // Anchors PAGE_START to LAST_LINE_END set both axes together; any other value clears both properties.
         switch (constraints.anchor) {
-            case 19 -> {
+            case GridBagConstraints.PAGE_START -> {
                 component.getStyle().set("--vfp-align-self", "start");
                 component.getStyle().set("--vfp-justify-self", "center");
             }
-            case 20 -> {
+            case GridBagConstraints.PAGE_END -> {
                 component.getStyle().set("--vfp-align-self", "end");
                 component.getStyle().set("--vfp-justify-self", "center");
             }
-            case 21 -> {
+            case GridBagConstraints.LINE_START -> {
                 component.getStyle().set("--vfp-align-self", "center");
                 component.getStyle().set("--vfp-justify-self", "start");
             }
-            case 22 -> {
+            case GridBagConstraints.LINE_END -> {
                 component.getStyle().set("--vfp-align-self", "center");
                 component.getStyle().set("--vfp-justify-self", "end");
             }
-            case 23 -> {
+            case GridBagConstraints.FIRST_LINE_START -> {
                 component.getStyle().set("--vfp-align-self", "start");
                 component.getStyle().set("--vfp-justify-self", "start");
             }
-            case 24 -> {
+            case GridBagConstraints.FIRST_LINE_END -> {
                 component.getStyle().set("--vfp-align-self", "start");
                 component.getStyle().set("--vfp-justify-self", "end");
             }
-            case 25 -> {
+            case GridBagConstraints.LAST_LINE_START -> {
                 component.getStyle().set("--vfp-align-self", "end");
                 component.getStyle().set("--vfp-justify-self", "start");
             }
-            case 26 -> {
+            case GridBagConstraints.LAST_LINE_END -> {
                 component.getStyle().set("--vfp-align-self", "end");
                 component.getStyle().set("--vfp-justify-self", "end");
             }
