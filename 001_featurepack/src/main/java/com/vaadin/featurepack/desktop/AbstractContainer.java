@@ -8,7 +8,6 @@ import com.vaadin.flow.component.Focusable;
 import com.vaadin.flow.component.HasComponents;
 import com.vaadin.flow.component.HasSize;
 import com.vaadin.flow.component.dependency.StyleSheet;
-import com.vaadin.flow.dom.Element;
 import com.vaadin.flow.internal.UsageStatistics;
 
 import java.util.Arrays;
@@ -104,14 +103,12 @@ public abstract class AbstractContainer extends Component implements HasLayout, 
     public int getComponentCount() {
         // Counts every child element, including ones attached directly through the element API
         // rather than through add.
-        int count = getElement().getChildCount();
-        return count;
+        return getElement().getChildCount();
     }
 
     public Component getComponent(int i) {
         // Throws if the index is out of range, or if the child element has no component bound to
         // it.
-        Element elementAt = getElement().getChild(i);
-        return elementAt.getComponent().get();
+        return getElement().getChild(i).getComponent().get();
     }
 }

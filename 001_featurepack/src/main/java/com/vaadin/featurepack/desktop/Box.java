@@ -60,15 +60,12 @@ public class Box extends AbstractContainer {
     }
 
     public static Box createHorizontalBox() {
-        BoxLayout layout = new BoxLayout(0);
-        Box b = new Box(layout);
-
-        return b;
+        BoxLayout layout = new BoxLayout(BoxLayout.HORIZONTAL);
+        return new Box(layout);
     }
 
     public static Box createVerticalBox() {
-        BoxLayout layout = new BoxLayout(1);
-        Box b = new Box(layout);
-        return b;
+        BoxLayout layout = new BoxLayout(BoxLayout.VERTICAL);
+        return new Box(layout);
     }
 }

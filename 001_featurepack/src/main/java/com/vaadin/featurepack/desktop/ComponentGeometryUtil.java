@@ -47,10 +47,9 @@ public class ComponentGeometryUtil implements Serializable {
         // Width and height must both be whole-pixel values such as "120px"; an unset size or a
         // value like "100%" makes parsing throw. The component must implement HasSize, else the
         // cast fails.
-        Dimension result = new Dimension(
+        return new Dimension(
                 parseCSSPixelValue(((HasSize) component).getWidth()),
                 parseCSSPixelValue(((HasSize) component).getHeight()));
-        return result;
     }
 
     /**
@@ -70,12 +69,12 @@ public class ComponentGeometryUtil implements Serializable {
      */
     public static Dimension getMinimumSize(Component component) {
         String minWidth = ((HasSize) component).getMinWidth();
-        String minHeigh = ((HasSize) component).getMinHeight();
+        String minHeight = ((HasSize) component).getMinHeight();
         Dimension result = null;
         // Null unless both minimums are set; a single side on its own is not reported.
-        if (minWidth != null && minHeigh != null) {
+        if (minWidth != null && minHeight != null) {
             result = new Dimension(parseCSSPixelValue(minWidth),
-                    parseCSSPixelValue(minHeigh));
+                    parseCSSPixelValue(minHeight));
         }
         return result;
     }
@@ -105,10 +104,10 @@ public class ComponentGeometryUtil implements Serializable {
      */
     public static Dimension getMaximumSize(Component component) {
         String maxWidth = ((HasSize) component).getMaxWidth();
-        String maxHeigh = ((HasSize) component).getMaxHeight();
+        String maxHeight = ((HasSize) component).getMaxHeight();
         Dimension result = null;
         // Same rule as the minimum: null unless both maxima are set.
-        if (maxWidth != null && maxHeigh != null) {
+        if (maxWidth != null && maxHeight != null) {
             result = new Dimension(
                     parseCSSPixelValue(((HasSize) component).getMaxWidth()),
                     parseCSSPixelValue(((HasSize) component).getMaxHeight()));

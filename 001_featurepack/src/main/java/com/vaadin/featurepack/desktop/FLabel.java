@@ -2,7 +2,6 @@ package com.vaadin.featurepack.desktop;
 
 import com.vaadin.featurepack.desktop.geometry.Dimension;
 import com.vaadin.featurepack.desktop.graphics.Color;
-import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.html.Image;
 
 public class FLabel extends AbstractFLabel {
@@ -28,7 +27,7 @@ public class FLabel extends AbstractFLabel {
         // The previous icon is removed before a new one is added, so at most one icon is shown.
         if (iconImage != null) {
             try {
-                remove(new Component[]{iconImage});
+                remove(iconImage);
             } catch (Exception e) {
                 System.out.println("iconImage is not child: " + iconImage);
 

@@ -84,7 +84,7 @@ public interface FSizeable extends Serializable {
             // The cache keeps the number and unit separately from the CSS text so getFWidth and
             // getWidthUnits can return them. For example, setWidth(50, PERCENTAGE) later reads
             // back 50 and PERCENTAGE.
-            com.vaadin.flow.component.ComponentUtil.setData((Component) this,
+            ComponentUtil.setData((Component) this,
                     "component-cachedWidth", new SizeWithUnit(width, unit));
             ((HasSize) this).getElement().getStyle()
                     .setWidth(HasSize.getCssSize(width, unit));

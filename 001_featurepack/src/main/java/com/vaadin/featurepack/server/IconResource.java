@@ -1,6 +1,5 @@
 package com.vaadin.featurepack.server;
 
-import com.vaadin.flow.component.HasStyle;
 import com.vaadin.flow.component.icon.Icon;
 import com.vaadin.flow.component.icon.IconFactory;
 
@@ -13,7 +12,7 @@ public class IconResource extends Icon implements Resource {
     public IconResource(Icon icon) {
         setIcon(icon.getIcon());
         icon.getId().ifPresent(this::setId);
-        icon.getClassNames().forEach(((HasStyle) this)::addClassName);
+        icon.getClassNames().forEach(this::addClassName);
     }
 
     public IconResource(IconFactory icon) {

@@ -291,8 +291,8 @@ public interface FAbstractComponent extends FAbstractClientConnector, FSizeable,
         return (List<String>) ComponentUtil.getData(component, "component-internalStyles");
     }
 
-    static void setInternalStyles(Component component, List<String> customStyles) {
-        ComponentUtil.setData(component, "component-internalStyles", customStyles);
+    static void setInternalStyles(Component component, List<String> internalStyles) {
+        ComponentUtil.setData(component, "component-internalStyles", internalStyles);
     }
 
     default String getStyleName() {

@@ -71,7 +71,7 @@ public class FComboBox extends ComboBox<Object>
         setItemsWithFilterConverter((CallbackDataProvider.FetchCallback<Object, SerializableFunction<Object, Boolean>> & Serializable)
                 this::fetchItems, (CallbackDataProvider.CountCallback<Object, SerializableFunction<Object, Boolean>> & Serializable) this::countItems,
                 (SerializableFunction<String, SerializableFunction<Object, Boolean>> & Serializable) filterText ->
-                        convertFilter((String) filterText));
+                        convertFilter(filterText));
         // The data communicator cannot key a null item, so null is given the NullItemId.INSTANCE
         // identifier and real items keep the identifier from the data provider.
         getLazyDataView().setIdentifierProvider((IdentifierProvider<Object> & Serializable) itemId ->
@@ -453,19 +453,19 @@ public class FComboBox extends ComboBox<Object>
             if (filterText == null || filterText.isEmpty()) {
                 return true;
             }
-            Boolean b;
+            Boolean matches;
             switch (filteringMode) {
                 case STARTSWITH:
-                    b = getItemLabelGenerator().apply(itemId).toLowerCase().startsWith(filterText.toLowerCase());
+                    matches = getItemLabelGenerator().apply(itemId).toLowerCase().startsWith(filterText.toLowerCase());
                     break;
                 case CONTAINS:
-                    b = getItemLabelGenerator().apply(itemId).toLowerCase().contains(filterText.toLowerCase());
+                    matches = getItemLabelGenerator().apply(itemId).toLowerCase().contains(filterText.toLowerCase());
                     break;
                 default:
-                    b = true;
+                    matches = true;
                     break;
             }
-            return b;
+            return matches;
         };
     }
 
@@ -534,7 +534,7 @@ public class FComboBox extends ComboBox<Object>
         }
         finalItemIds.addAll(itemIds);
 
-        return finalItemIds.stream().map(Object.class::cast).filter(itemId -> {
+        return finalItemIds.stream().filter(itemId -> {
             AtomicBoolean passes = new AtomicBoolean(true);
             query.getFilter().ifPresent(filter -> passes.set(filter.apply(itemId)));
             return passes.get();

@@ -98,8 +98,7 @@ public class FTwinColSelect extends CustomField<Object>
         this();
         setCaption(caption);
         if (options != null) {
-            IndexedContainer container = new IndexedContainer(options);
-            setContainerDataSource(container);
+            setContainerDataSource(new IndexedContainer(options));
         }
     }
 
@@ -397,9 +396,9 @@ public class FTwinColSelect extends CustomField<Object>
 
     @Override
     public Object addItem() throws UnsupportedOperationException {
-        Object item = Select.super.addItem();
+        Object itemId = Select.super.addItem();
         refreshDataProviders();
-        return item;
+        return itemId;
     }
 
     @Override

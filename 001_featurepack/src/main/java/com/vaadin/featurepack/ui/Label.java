@@ -536,7 +536,7 @@ public class Label extends AbstractComponent
     private String getDataSourceValue() {
         // Converts the source's model value to String with the current converter, which may be
         // null.
-        return (String)ConverterUtil.convertFromModel(this, getPropertyDataSource().getValue(), String.class, getConverter());
+        return ConverterUtil.convertFromModel(this, getPropertyDataSource().getValue(), String.class, getConverter());
     }
 
 //******************************************************
@@ -599,10 +599,9 @@ public class Label extends AbstractComponent
         if (newDataSource != null && !ConverterUtil.canConverterPossiblyHandle(
                 getConverter(), getType(), newDataSource.getType())) {
             // The converter found for the source type replaces any converter set earlier.
-            Converter<String, ?> c = ConverterUtil.getConverter(
+            setConverter(ConverterUtil.getConverter(
                     String.class,
-                    newDataSource.getType());
-            setConverter(c);
+                    newDataSource.getType()));
         }
 
         // Saves the new data source

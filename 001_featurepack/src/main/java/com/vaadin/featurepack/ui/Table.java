@@ -205,9 +205,8 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
             if (sortEvent.isFromClient()) {
                 // An empty sort order, when sorting is cleared in the browser, leaves the id null,
                 // so the final sort() returns without touching the container.
-                boolean newSortAscending = !sortEvent.getSortOrder().isEmpty() &&
+                sortAscending = !sortEvent.getSortOrder().isEmpty() &&
                         sortEvent.getSortOrder().get(0).getDirection() == SortDirection.ASCENDING;
-                sortAscending = newSortAscending;
                 sortContainerPropertyId = Optional.ofNullable(sortEvent.getSortOrder())
                         .orElseGet(Collections::emptyList)
                         .stream()
@@ -726,7 +725,6 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
             }
             case MULTI -> {
                 return grid.getSelectedItems().stream()
-                        .map(Item.class::cast)
                         .map(this::toItemId)
                         .collect(Collectors.toCollection(LinkedHashSet::new));
             }
@@ -867,9 +865,9 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
                     valueStream = Stream.of(value);
                 }
                 grid.asMultiSelect().setValue(valueStream.map(val -> {
-                    final Item item1 = getItem(val);
-                    ((TableDataProvider) grid.getDataProvider()).put(item1, val);
-                    return item1;
+                    final Item item = getItem(val);
+                    ((TableDataProvider) grid.getDataProvider()).put(item, val);
+                    return item;
                 }).collect(Collectors.toCollection(LinkedHashSet::new)));
             }
             default -> {

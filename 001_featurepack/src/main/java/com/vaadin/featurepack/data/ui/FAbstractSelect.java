@@ -675,7 +675,7 @@ public class FAbstractSelect implements Select {
         // it.
         boolean retval = items.removeItem(itemId);
 
-        ((KeyMapper) itemIdMapper).remove(itemId);
+        itemIdMapper.remove(itemId);
 
         // Sends change events for the wrapper if terminals are responsible for
         // adding items to the container.

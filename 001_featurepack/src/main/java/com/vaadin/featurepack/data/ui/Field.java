@@ -244,18 +244,15 @@ public interface Field<T> extends BufferedValidatable, Property<T>, Property.Val
 	 * binding.
 	 */
 	default void valueChange(Property.ValueChangeEvent event) {
-		FAbstractField<T> binding = this.getFAbstractField();
-		binding.valueChange(event);
+		this.getFAbstractField().valueChange(event);
 	}
 
 	default void setPropertyDataSource(Property newDataSource) {
-		FAbstractField<T> binding = this.getFAbstractField();
-		binding.setPropertyDataSource(newDataSource);	
+		this.getFAbstractField().setPropertyDataSource(newDataSource);	
 	}
 	
 	default Property getPropertyDataSource() {
-		FAbstractField<T> binding = this.getFAbstractField();
-		return binding.getPropertyDataSource();
+		return this.getFAbstractField().getPropertyDataSource();
 	}
 	
 	
@@ -268,7 +265,7 @@ public interface Field<T> extends BufferedValidatable, Property<T>, Property.Val
 		// Select. A class that implements Field raw finds no match, and orElseThrow throws
 		// NoSuchElementException.
 		Type[] genericIntfs = { GenericTypeReflector.getExactSuperType(this.getClass(), Field.class) };
-		ParameterizedType compTyp = (ParameterizedType) Stream.of(genericIntfs)
+		ParameterizedType fieldType = (ParameterizedType) Stream.of(genericIntfs)
 				.filter(i -> {
 					try {
 						// Interfaces without type arguments, such as Serializable, are not
@@ -283,7 +280,7 @@ public interface Field<T> extends BufferedValidatable, Property<T>, Property.Val
 				}).findFirst().orElseThrow();
 		// The first type argument must be a plain class. Implementing Field<List<String>> or
 		// Field<X> with a type variable makes this cast throw ClassCastException.
-		return (Class<? extends T>)compTyp.getActualTypeArguments()[0];
+		return (Class<? extends T>)fieldType.getActualTypeArguments()[0];
 	}
 
 

@@ -122,14 +122,14 @@ public class CustomLayout implements Serializable {
 					UI.getCurrent().access(new Command() {
 						@Override
 						public void execute() {
-							String BROWSER_RESIZE_LISTENER = "BROWSER_RESIZE_LISTENER-"
+							String listenerKey = "BROWSER_RESIZE_LISTENER-"
 									+ UI.getCurrent().getCurrentView();
 							CustomLayoutResizeListener clrl = (CustomLayoutResizeListener) UI.getCurrent().getSession()
-									.getAttribute(BROWSER_RESIZE_LISTENER);
+									.getAttribute(listenerKey);
 							if (clrl == null) {
 								clrl = new CustomLayoutResizeListener();
 								page.addBrowserWindowResizeListener(clrl);
-								UI.getCurrent().getSession().setAttribute(BROWSER_RESIZE_LISTENER, clrl);
+								UI.getCurrent().getSession().setAttribute(listenerKey, clrl);
 							} else {
 								System.out.println("BrowserResize Listener already added! " + clrl);
 							}
@@ -156,21 +156,21 @@ public class CustomLayout implements Serializable {
 
 							// One listener per Window is kept on that Window and reused by every
 							// layout inside it. Another Window with the same id gets its own.
-							String BROWSER_RESIZE_LISTENER = "BROWSER_RESIZE_LISTENER-" + parentWindow.getId();
+							String listenerKey = "BROWSER_RESIZE_LISTENER-" + parentWindow.getId();
 							CustomLayoutResizeListener clrl = (CustomLayoutResizeListener) ComponentUtil
-									.getData(parentWindow, BROWSER_RESIZE_LISTENER);
+									.getData(parentWindow, listenerKey);
 							if (clrl == null) {
 								clrl = new CustomLayoutResizeListener();
 								parentWindow.addResizeListener(clrl);
-								ComponentUtil.setData(parentWindow, BROWSER_RESIZE_LISTENER, clrl);
-								System.out.println("Registered " + BROWSER_RESIZE_LISTENER + " (" + clrl + ")");
+								ComponentUtil.setData(parentWindow, listenerKey, clrl);
+								System.out.println("Registered " + listenerKey + " (" + clrl + ")");
 							} else {
 								System.out.println("BrowserResize Listener already added! " + clrl);
 							}
 							if (container instanceof AbstractContainer) {
 								clrl.register((AbstractContainer) container, layoutManager);
 								System.out.println("Registered " + container + " [" + container.getId() + "] inside "
-										+ BROWSER_RESIZE_LISTENER);
+										+ listenerKey);
 
 							} else {
 								System.out.println("Expected an AbstractContainer but found " + container);

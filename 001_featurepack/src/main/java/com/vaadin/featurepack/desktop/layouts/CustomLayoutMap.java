@@ -34,8 +34,8 @@ class CustomLayoutMap implements Serializable {
 	 * "-->id", grandchildren as "---->id".
 	 */
 	public static void printStructure(String base, CustomLayoutMap map) {
-		String suffix = base + ">";
-		System.out.println(suffix + map.getContainer().getId());
+		String prefix = base + ">";
+		System.out.println(prefix + map.getContainer().getId());
 		for (CustomLayoutMap child : map.getChildren()) {
 			printStructure(base + "--", child);
 		}

@@ -58,9 +58,9 @@ class CustomLayoutResizeListener implements BrowserWindowResizeListener,
 
 		LinkedList<AbstractContainer> result = new LinkedList<>();
 
-		for (Component children : root.getChildren().toList()) {
-			fill(result, children);
-			findToCalculate(result, children);
+		for (Component child : root.getChildren().toList()) {
+			fill(result, child);
+			findToCalculate(result, child);
 		}
 
 		return result;
@@ -68,21 +68,21 @@ class CustomLayoutResizeListener implements BrowserWindowResizeListener,
 
 	private void findToCalculate(List<AbstractContainer> result, Component root) {
 
-		for (Component children : root.getChildren().toList()) {
-			fill(result, children);
-			findToCalculate(result, children);
+		for (Component child : root.getChildren().toList()) {
+			fill(result, child);
+			findToCalculate(result, child);
 		}
 
 	}
 
-	private void fill(List<AbstractContainer> result, Component children) {
+	private void fill(List<AbstractContainer> result, Component child) {
 
-		if (children instanceof AbstractContainer && registrations.containsKey(children)) {
-			result.add((AbstractContainer) children);
+		if (child instanceof AbstractContainer && registrations.containsKey(child)) {
+			result.add((AbstractContainer) child);
 		}
 
 		// Add anyway every Split encountered in layout
-		if (children instanceof SplitLayout childSplit && !splitLayouts.containsKey(childSplit)) {
+		if (child instanceof SplitLayout childSplit && !splitLayouts.containsKey(childSplit)) {
 			// The map keeps this to one drag listener per split. A drag re-lays out only the
 			// containers inside that split.
 			Registration reg = childSplit.addSplitterDragEndListener((ComponentEventListener<SplitLayout.SplitterDragEndEvent> & Serializable) event -> {

@@ -140,11 +140,10 @@ public class ClickableRenderer<T> extends FGrid.AbstractRenderer<T> {
             // The null representation may itself be null when the one-argument constructor was
             // used.
             Element element = ElementFactory.createSpan(value == null ? getNullRepresentation() : String.valueOf(value));
-            Span span = (Span) ComponentUtil.componentFromElement(element, Span.class, true);
+            Span span = ComponentUtil.componentFromElement(element, Span.class, true);
             // One listener per rendered span. It fills in the item id and column before fanning
             // out, because the client event has neither.
-            ComponentUtil.addListener(span, RendererClickEvent.class, (ComponentEventListener<RendererClickEvent> & Serializable) event -> {
-                RendererClickEvent clickEvent = (RendererClickEvent) event;
+            ComponentUtil.addListener(span, RendererClickEvent.class, (ComponentEventListener<RendererClickEvent> & Serializable) clickEvent -> {
                 clickEvent.itemId = getItemId(item);
                 // Assumes the property id is a String; any other type throws ClassCastException on
                 // click.

@@ -55,8 +55,7 @@ public class ImageRenderer extends ClickableRenderer<Resource> {
 
             // Same wiring as the parent's Span: item id and column are set on the event before the
             // listeners are called.
-            ComponentUtil.addListener(image, RendererClickEvent.class, (ComponentEventListener<RendererClickEvent> & Serializable) event -> {
-                RendererClickEvent clickEvent = (RendererClickEvent) event;
+            ComponentUtil.addListener(image, RendererClickEvent.class, (ComponentEventListener<RendererClickEvent> & Serializable) clickEvent -> {
                 clickEvent.itemId = getItemId(item);
                 clickEvent.column = getColumn((String) getPropertyId());
                 clickListeners.forEach(listener -> listener.click(clickEvent));

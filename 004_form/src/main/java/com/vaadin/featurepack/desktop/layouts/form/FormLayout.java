@@ -362,8 +362,7 @@ public class FormLayout extends AbstractLayout {
 		final int offset = remove ? -1 : 1;
 		constraintMap.forEach((component, constraints) -> {
 			final int x1 = constraints.gridX;
-			final int w = constraints.gridWidth;
-			final int x2 = x1 + w - 1;
+			final int x2 = x1 + constraints.gridWidth - 1;
 			// Only a component that starts in the removed column blocks removal; one that merely
 			// spans it is narrowed.
 			if (x1 == columnIndex && remove) {
@@ -382,8 +381,7 @@ public class FormLayout extends AbstractLayout {
 		final int offset = remove ? -1 : 1;
 		constraintMap.forEach((component, constraints) -> {
 			final int y1 = constraints.gridY;
-			final int h = constraints.gridHeight;
-			final int y2 = y1 + h - 1;
+			final int y2 = y1 + constraints.gridHeight - 1;
 			if (y1 == rowIndex && remove) {
 				throw new IllegalStateException("The removed row " + rowIndex + " must not contain components.");
 			} else if (y1 >= rowIndex) {

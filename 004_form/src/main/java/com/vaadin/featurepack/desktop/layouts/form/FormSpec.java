@@ -50,12 +50,12 @@ public abstract class FormSpec implements Serializable {
 		final String first = parts[0].trim();
 		final DefaultAlignment named = alignments.stream().filter(a -> a.toString().equals(first)).findFirst()
 				.orElse(null);
-		final int i = parts.length > 1 && named != null ? 1 : 0;
-		if (parts.length - i > 2)
+		final int sizeIndex = parts.length > 1 && named != null ? 1 : 0;
+		if (parts.length - sizeIndex > 2)
 			throw new IllegalArgumentException("Invalid spec '" + encoded + "': expected [alignment:]size[:resize].");
-		this.defaultAlignment = i == 1 ? named : defaultAlignment;
-		this.size = decodeSize(parts[i].trim(), encoded);
-		this.resizeWeight = parts.length - i == 2 ? decodeResizeWeight(parts[i + 1].trim(), encoded) : 0;
+		this.defaultAlignment = sizeIndex == 1 ? named : defaultAlignment;
+		this.size = decodeSize(parts[sizeIndex].trim(), encoded);
+		this.resizeWeight = parts.length - sizeIndex == 2 ? decodeResizeWeight(parts[sizeIndex + 1].trim(), encoded) : 0;
 	}
 
 	private static Size decodeSize(String token, String encoded) {
