@@ -1,15 +1,11 @@
 package com.vaadin.featurepack.desktop;
 
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.HasComponents;
 import com.vaadin.flow.component.Tag;
 import com.vaadin.flow.component.dependency.StyleSheet;
 import com.vaadin.flow.component.html.NativeButton;
-import com.vaadin.flow.function.SerializableConsumer;
 
-import java.io.Serializable;
 
 import tools.jackson.databind.JsonNode;
 
@@ -51,7 +47,7 @@ public class WindowButtonsBar extends Component implements HasComponents {
         minimize = new NativeButton();
         minimize.getElement().setAttribute("vfp-window-buttons-bar-minimize",
                 "");
-        minimize.addClickListener((ComponentEventListener<ClickEvent<NativeButton>> & Serializable) e -> {
+        minimize.addClickListener(e -> {
             if (minimized) {
                 restoreMinimized();
             }
@@ -68,7 +64,7 @@ public class WindowButtonsBar extends Component implements HasComponents {
         maximize = new NativeButton();
         maximize.getElement().setAttribute("vfp-window-buttons-bar-maximize",
                 "");
-        maximize.addClickListener((ComponentEventListener<ClickEvent<NativeButton>> & Serializable) e -> {
+        maximize.addClickListener(e -> {
             if (maximized) {
                 restoreMaximized();
             }
@@ -84,7 +80,7 @@ public class WindowButtonsBar extends Component implements HasComponents {
 
         close = new NativeButton();
         close.getElement().setAttribute("vfp-window-buttons-bar-close", "");
-        close.addClickListener((ComponentEventListener<ClickEvent<NativeButton>> & Serializable) e -> {
+        close.addClickListener(e -> {
             // This closes the dialog. The minimized and maximized flags are kept.
             window.setVisible(false);
         });
@@ -128,7 +124,7 @@ public class WindowButtonsBar extends Component implements HasComponents {
         // style instead of leaving 'auto'.
         window.getElement()
                 .executeJs("return { height: this.$.overlay.$.overlay.style.height || '' }")
-                .then((SerializableConsumer<JsonNode> & Serializable) jsonValue -> {
+                .then(jsonValue -> {
                     window.getRootContainer().setVisible(false);
                     height = jsonValue;
                     // With the root container hidden, 'auto' shrinks the overlay to its header.
@@ -156,7 +152,7 @@ public class WindowButtonsBar extends Component implements HasComponents {
         // Bounds are read before the 100vw/100vh change, so they hold the normal geometry.
         window.getElement()
                 .executeJs("return this.$.overlay.getBounds()")
-                .then((SerializableConsumer<JsonNode> & Serializable) jsonValue -> {
+                .then(jsonValue -> {
                     bounds = jsonValue;
                     window.setWidth("100vw");
                     window.setHeight("100vh");

@@ -25,7 +25,6 @@ import com.vaadin.flow.component.icon.Icon;
 import com.vaadin.flow.component.icon.IconFactory;
 import com.vaadin.flow.component.popover.Popover;
 import com.vaadin.flow.dom.Style;
-import com.vaadin.flow.server.Command;
 import com.vaadin.flow.shared.Registration;
 
 import java.io.Serializable;
@@ -514,7 +513,7 @@ public interface FAbstractComponent extends FAbstractClientConnector, FSizeable,
             ComponentUtil.setData(getFlowComponent(), "component-shortcutListeners", listeners);
         }
         listeners.put(listener, Shortcuts.addShortcutListener(getFlowComponent(),
-                (Command & Serializable) () -> listener.handleAction(getFlowComponent(), getFlowComponent()),
+                () -> listener.handleAction(getFlowComponent(), getFlowComponent()),
                 ShortcutAction.toKey(listener.getKeyCode()),
                 Arrays.stream(listener.getModifiers()).mapToObj(ShortcutAction::toKeyModifier).toArray(KeyModifier[]::new)
         ));

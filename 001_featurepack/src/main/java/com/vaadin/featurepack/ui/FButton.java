@@ -19,7 +19,6 @@ import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.icon.IconFactory;
 import com.vaadin.flow.shared.Registration;
 
-import java.io.Serializable;
 import java.util.Objects;
 
 /**
@@ -129,7 +128,7 @@ public class FButton extends Button implements FAbstractComponent, HasSizeable {
         Objects.requireNonNull(listener);
         // The registration is stored under this listener so that removeClickListener can find it
         // later. The intersection cast keeps the wrapper lambda serializable.
-        return ComponentDataUtil.put("button-clickListeners", this, listener, ComponentUtil.addListener(getFlowComponent(), ClickEvent.class, (ComponentEventListener & Serializable) (event) -> {
+        return ComponentDataUtil.put("button-clickListeners", this, listener, ComponentUtil.addListener(getFlowComponent(), ClickEvent.class, (event) -> {
             listener.buttonClick((ClickEvent)event);
         }));
     }

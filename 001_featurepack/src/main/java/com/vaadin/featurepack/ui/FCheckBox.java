@@ -5,9 +5,7 @@ import com.vaadin.featurepack.data.ui.Field;
 import com.vaadin.featurepack.event.FieldEvents;
 import com.vaadin.featurepack.server.HasSizeable;
 import com.vaadin.flow.component.ComponentEvent;
-import com.vaadin.flow.component.HasValue;
 
-import java.io.Serializable;
 
 /**
  * Flow checkbox exposed as a Boolean field, with caption, focus/blur and sizing support.
@@ -19,7 +17,7 @@ public class FCheckBox extends com.vaadin.flow.component.checkbox.Checkbox
 
     {
         // User edits pass through the controller too, as in the text fields.
-        super.addValueChangeListener((HasValue.ValueChangeListener & Serializable) e -> getNullValueController().processSetValue((Boolean) e.getValue()));
+        super.addValueChangeListener(e -> getNullValueController().processSetValue((Boolean) e.getValue()));
     }
 
     public FCheckBox() {

@@ -14,17 +14,12 @@ import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.ItemLabelGenerator;
 import com.vaadin.flow.component.combobox.ComboBox;
-import com.vaadin.flow.data.provider.CallbackDataProvider;
 import com.vaadin.flow.data.provider.DataCommunicator;
 import com.vaadin.flow.data.provider.DataKeyMapper;
-import com.vaadin.flow.data.provider.IdentifierProvider;
 import com.vaadin.flow.data.provider.Query;
-import com.vaadin.flow.dom.DomEventListener;
-import com.vaadin.flow.dom.PropertyChangeListener;
 import com.vaadin.flow.shared.Registration;
 import com.vaadin.flow.function.SerializableFunction;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -65,16 +60,15 @@ public class FComboBox extends ComboBox<Object>
         setClearButtonVisible(true);
         addItemSetChangeListener(event -> refreshItems());
         getElement().addPropertyChangeListener("opened", "opened-changed",
-                (PropertyChangeListener & Serializable) event -> onOpenedChanged());
+                event -> onOpenedChanged());
         // Filter text is turned into a predicate on item ids. Fetch and count both filter the same
         // id list.
-        setItemsWithFilterConverter((CallbackDataProvider.FetchCallback<Object, SerializableFunction<Object, Boolean>> & Serializable)
-                this::fetchItems, (CallbackDataProvider.CountCallback<Object, SerializableFunction<Object, Boolean>> & Serializable) this::countItems,
-                (SerializableFunction<String, SerializableFunction<Object, Boolean>> & Serializable) filterText ->
+        setItemsWithFilterConverter(this::fetchItems, this::countItems,
+                filterText ->
                         convertFilter(filterText));
         // The data communicator cannot key a null item, so null is given the NullItemId.INSTANCE
         // identifier and real items keep the identifier from the data provider.
-        getLazyDataView().setIdentifierProvider((IdentifierProvider<Object> & Serializable) itemId ->
+        getLazyDataView().setIdentifierProvider(itemId ->
                 itemId == null ? NullItemId.INSTANCE : getDataProvider().getId(itemId));
         getFAbstractSelect();
     }
@@ -449,7 +443,7 @@ public class FComboBox extends ComboBox<Object>
      * any other mode matches everything.
      */
     private SerializableFunction<Object, Boolean> convertFilter(String filterText) {
-        return (SerializableFunction<Object, Boolean> & Serializable) itemId -> {
+        return itemId -> {
             if (filterText == null || filterText.isEmpty()) {
                 return true;
             }
@@ -491,9 +485,9 @@ public class FComboBox extends ComboBox<Object>
     private SerializableFunction<Object, String> getClassNameGenerator() {
         // item styles are prefixed with the legacy item class name
         if (itemStyleGenerator == null) {
-            return (SerializableFunction<Object, String> & Serializable) item -> null;
+            return item -> null;
         } else {
-            return (SerializableFunction<Object, String> & Serializable) item -> {
+            return item -> {
                 String style = itemStyleGenerator.getStyle(this, item);
                 if (style != null && !style.isEmpty()) {
                     return "v-filterselect-item-" + style;
@@ -508,7 +502,7 @@ public class FComboBox extends ComboBox<Object>
      * is also a real item id. Without a generator, the label falls back to getItemCaption.
      */
     private ItemLabelGenerator<Object> getModifiedItemLabelGenerator(ItemLabelGenerator<Object> itemLabelGenerator) {
-        return (ItemLabelGenerator<Object> & Serializable) itemId -> {
+        return itemId -> {
             if (itemId == null) {
                 itemId = getNullSelectionItemId();
             }
@@ -569,7 +563,7 @@ public class FComboBox extends ComboBox<Object>
         // The typed text is requested as event data so the server gets it when a value is
         // committed.
         commitListenerRegistration = getElement().addEventListener("combo-box-value-committed",
-                (DomEventListener & Serializable) e -> handleProbableNewItem(
+                e -> handleProbableNewItem(
                         e.getEventData().get("event.detail.inputElementValue").asString()))
                 .addEventData("event.detail.inputElementValue");
 

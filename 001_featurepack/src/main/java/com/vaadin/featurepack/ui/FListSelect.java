@@ -10,8 +10,6 @@ import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEvent;
 import com.vaadin.flow.component.DetachEvent;
-import com.vaadin.flow.component.HasValue;
-import com.vaadin.flow.component.ItemLabelGenerator;
 import com.vaadin.flow.component.customfield.CustomField;
 import com.vaadin.flow.component.dependency.CssImport;
 import com.vaadin.flow.component.listbox.ListBox;
@@ -20,9 +18,7 @@ import com.vaadin.flow.component.listbox.MultiSelectListBox;
 import com.vaadin.flow.data.selection.MultiSelect;
 import com.vaadin.flow.data.selection.SingleSelect;
 import com.vaadin.flow.dom.Element;
-import com.vaadin.flow.function.SerializableSupplier;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -102,16 +98,15 @@ public class FListSelect extends CustomField<Object>
     // Set item label generator that delegates to item property data source
     // logic
     listBox.setItemLabelGenerator(
-        (ItemLabelGenerator<Item> & Serializable) item ->
+        item ->
             getItemCaption(
                 ((ItemDataProvider) listBox.getDataProvider()).getItemId(item)));
     // The provider asks the supplier for the container on every read, so a container set later is
     // picked up without building a new provider.
     listBox.setDataProvider(new ItemDataProvider(
-        (SerializableSupplier<Container> & Serializable)
-            this::getContainerDataSource));
+        this::getContainerDataSource));
     ((ListBoxBase) listBox).addValueChangeListener(
-        (HasValue.ValueChangeListener & Serializable) valueChange -> {
+        valueChange -> {
           // Values coming back from the list box are Items and are turned into item ids before
           // they reach the Select value. A multi-select value becomes a LinkedHashSet, which keeps
           // the selection order.

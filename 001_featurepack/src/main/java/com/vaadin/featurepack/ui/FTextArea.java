@@ -5,12 +5,10 @@ import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEvent;
 import com.vaadin.flow.component.DetachEvent;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.dependency.CssImport;
 import com.vaadin.flow.component.textfield.TextArea;
 
-import java.io.Serializable;
 
 @CssImport("@vaadin/vaadin-lumo-styles/lumo.css")
 public class FTextArea extends TextArea implements FAbstractTextField {
@@ -27,7 +25,7 @@ public class FTextArea extends TextArea implements FAbstractTextField {
     public FTextArea(){
         // The listener's return value is discarded; only the controller call is made for each new
         // value.
-        super.addValueChangeListener((HasValue.ValueChangeListener & Serializable) e -> getNullValueController().processSetValue((String) e.getValue()));
+        super.addValueChangeListener(e -> getNullValueController().processSetValue((String) e.getValue()));
         // Applies the default of 5 rows, so a new area starts with a maximum of 5 visible rows.
         setRows(rows);
     }

@@ -5,10 +5,8 @@ import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEvent;
 import com.vaadin.flow.component.DetachEvent;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.textfield.TextField;
 
-import java.io.Serializable;
 
 public class FTextField extends TextField implements FAbstractTextField {
     private final NullValueController<String> nullValueController = new NullValueController(this, "null");
@@ -18,7 +16,7 @@ public class FTextField extends TextField implements FAbstractTextField {
 
     public FTextField(){
         // Each value change is passed to the null controller, and the result is ignored.
-        super.addValueChangeListener((HasValue.ValueChangeListener & Serializable) e -> getNullValueController().processSetValue((String) e.getValue()));
+        super.addValueChangeListener(e -> getNullValueController().processSetValue((String) e.getValue()));
     }
 
     public FTextField(String caption) {

@@ -14,8 +14,6 @@ import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEvent;
 import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.HasSize;
-import com.vaadin.flow.component.HasValue;
-import com.vaadin.flow.component.ItemLabelGenerator;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.button.ButtonVariant;
@@ -32,9 +30,7 @@ import com.vaadin.flow.data.provider.DataProvider;
 import com.vaadin.flow.data.selection.MultiSelect;
 import com.vaadin.flow.data.selection.SingleSelect;
 import com.vaadin.flow.function.SerializablePredicate;
-import com.vaadin.flow.function.SerializableSupplier;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -162,13 +158,13 @@ public class FTwinColSelect extends CustomField<Object>
         // Takes a supplier, not the container itself, so a container set later by
         // setContainerDataSource is picked up.
         leftDataProvider = new ItemDataProvider(
-                (SerializableSupplier & Serializable) this::getContainerDataSource);
+                this::getContainerDataSource);
         leftFilterableDataProviderWrapper = leftDataProvider
                 .withConfigurableFilter();
         // The filter reads selectedItems on every query, so each change to the map needs
         // refreshAll before the left list shows it.
         leftFilterableDataProviderWrapper
-                .setFilter((SerializablePredicate & Serializable) item -> !selectedItems
+                .setFilter(item -> !selectedItems
                         .containsValue(item));
         list.setDataProvider(leftFilterableDataProviderWrapper);
         return list;
@@ -180,10 +176,10 @@ public class FTwinColSelect extends CustomField<Object>
         // Pages through selectedItems in insertion order, so the right list shows items in the
         // order they were moved.
         DataProvider<Item, Void> dp = (DataProvider) DataProvider.fromCallbacks(
-                (CallbackDataProvider.FetchCallback & Serializable) query -> selectedItems
+                (CallbackDataProvider.FetchCallback) query -> selectedItems
                         .values().stream().skip(query.getOffset())
                         .limit(query.getLimit()),
-                (CallbackDataProvider.CountCallback & Serializable) query -> selectedItems
+                (CallbackDataProvider.CountCallback) query -> selectedItems
                         .size());
         list.setDataProvider(dp);
         return list;
@@ -193,13 +189,13 @@ public class FTwinColSelect extends CustomField<Object>
         @SuppressWarnings("unchecked") ListBoxBase<?, Item, ?> box =
                 isMultiSelect ? new MultiSelectListBox() : new ListBox();
         // Captions are looked up by item id, so both lists show the same caption for an item.
-        box.setItemLabelGenerator((ItemLabelGenerator & Serializable) item -> getItemCaption(toItemId((Item) item)));
+        box.setItemLabelGenerator(item -> getItemCaption(toItemId((Item) item)));
         box.getStyle().set("border", "solid 1px var(--lumo-contrast-20pct)")
                 .set("border-radius", "var(--lumo-border-radius-m)")
                 .set("flex", "1 1 auto")
                 .set("overflow", "hidden");
         // Keeps the add and remove buttons in step with whatever is selected in either list.
-        box.addValueChangeListener((HasValue.ValueChangeListener & Serializable) event -> updateComponentStates());
+        box.addValueChangeListener(event -> updateComponentStates());
         return box;
     }
 

@@ -1,9 +1,7 @@
 package com.vaadin.featurepack.ui;
 
 import com.vaadin.flow.component.Focusable;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.HasValueAndElement;
-import com.vaadin.flow.dom.DomEventListener;
 
 import java.io.Serializable;
 
@@ -29,7 +27,7 @@ public class InputSelectionController<V> implements Serializable {
         // Starts with the cursor at the end of the currently displayed text.
         lastKnownCursorPosition = getValueLength();
         // After a value change the cursor is assumed to be at the end of the text.
-        inputComponent.addValueChangeListener((HasValue.ValueChangeListener & Serializable) event -> lastKnownCursorPosition = getValueLength());
+        inputComponent.addValueChangeListener(event -> lastKnownCursorPosition = getValueLength());
         initClientSideCursorEventListeners(inputComponent);
     }
 
@@ -72,7 +70,7 @@ public class InputSelectionController<V> implements Serializable {
         // This makes synchronizing the current cursor position easy, since we don't need to worry of getting
         // the last known value of the cursor property server-side for the cursor position, before previous/next actions.
         inputComponent.getElement().addEventListener("cursor-position-changed",
-                        (DomEventListener & Serializable) e ->
+                        e ->
                                 lastKnownCursorPosition = e.getEventData().get("event.detail.position").asInt())
                 .addEventData("event.detail.position")
                 .debounce(200); // Additional debouncing, in case the cursor is moved very fast.

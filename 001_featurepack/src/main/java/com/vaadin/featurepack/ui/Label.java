@@ -5,9 +5,7 @@ import com.vaadin.featurepack.data.util.converter.ConverterUtil;
 import com.vaadin.featurepack.server.ErrorMessage;
 import com.vaadin.featurepack.server.Helpers;
 import com.vaadin.featurepack.shared.ui.ContentMode;
-import com.vaadin.featurepack.util.TooltipUtils;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.Tag;
 import com.vaadin.flow.component.Unit;
@@ -17,7 +15,6 @@ import com.vaadin.flow.dom.Element;
 import com.vaadin.flow.dom.ElementFactory;
 import com.vaadin.flow.shared.Registration;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -658,7 +655,7 @@ public class Label extends AbstractComponent
     public void addValueChangeListener(Property.ValueChangeListener listener) {
         valueChangeListeners.put(listener,
                 ComponentUtil.addListener(this, ValueChangeEvent.class,
-                       (ComponentEventListener<ValueChangeEvent> & Serializable) event -> listener.valueChange(event)));
+                       event -> listener.valueChange(event)));
     }
 
     @Override

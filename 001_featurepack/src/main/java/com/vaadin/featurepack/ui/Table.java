@@ -5,7 +5,6 @@ import com.vaadin.featurepack.data.Item;
 import com.vaadin.featurepack.data.Property;
 import com.vaadin.featurepack.data.ui.Select;
 import com.vaadin.featurepack.data.util.IndexedContainer;
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.HasLabel;
@@ -28,7 +27,6 @@ import com.vaadin.flow.component.shared.Tooltip;
 import com.vaadin.flow.data.binder.Binder;
 import com.vaadin.flow.data.binder.ValueContext;
 import com.vaadin.flow.data.converter.Converter;
-import com.vaadin.flow.data.event.SortEvent;
 import com.vaadin.flow.data.provider.AbstractBackEndDataProvider;
 import com.vaadin.flow.data.provider.Query;
 import com.vaadin.flow.data.provider.SortDirection;
@@ -36,8 +34,6 @@ import com.vaadin.flow.data.selection.SelectionListener;
 import com.vaadin.flow.dom.Element;
 import com.vaadin.flow.dom.Style;
 import com.vaadin.flow.function.SerializableFunction;
-import com.vaadin.flow.function.SerializablePredicate;
-import com.vaadin.flow.function.ValueProvider;
 import com.vaadin.flow.internal.ReflectTools;
 import com.vaadin.flow.shared.Registration;
 
@@ -199,7 +195,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
         // The random id is what the caption's "for" attribute points to.
         grid.setId(UUID.randomUUID().toString());
         grid.addClassNames(V_TABLE);
-        grid.addSortListener((ComponentEventListener<SortEvent<Grid<Item>, GridSortOrder<Item>>> & Serializable) sortEvent -> {
+        grid.addSortListener(sortEvent -> {
             // Only browser-initiated sorts are handled here. Sorts started on the server come
             // through sort(Object[], boolean[]).
             if (sortEvent.isFromClient()) {
@@ -341,7 +337,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
      */
     public void setCellStyleGenerator(CellStyleGenerator cellStyleGenerator) {
         grid.getColumns().forEach(column -> {
-            column.setPartNameGenerator((SerializableFunction<Item, String> & Serializable) rowItem -> {
+            column.setPartNameGenerator(rowItem -> {
                 Object itemId = toItemId(rowItem);
                 String styleName = cellStyleGenerator.getStyle(this, itemId, column.getKey());
                 if (styleName != null) {
@@ -364,7 +360,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
      */
     public void setItemDescriptionGenerator(final ItemDescriptionGenerator generator) {
         grid.getColumns().forEach(column -> {
-            column.setTooltipGenerator((SerializableFunction<Item, String> & Serializable) rowItem -> {
+            column.setTooltipGenerator(rowItem -> {
                 Object itemId = toItemId(rowItem);
                 return generator.generateDescription(this, itemId, column.getKey());
             });
@@ -761,7 +757,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
      */
     @Override
     public Registration addValueChangeListener(HasValue.ValueChangeListener valueChangeListener) {
-        HasValue.ValueChangeListener modifiedListener = (HasValue.ValueChangeListener & Serializable) event -> {
+        HasValue.ValueChangeListener modifiedListener = event -> {
             if (updatingMultiSelect) {
                 // transform null selection to non-null selection in case we
                 // are in the middle of a setMultiSelect call
@@ -810,7 +806,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
                 : grid.asSingleSelect().addValueChangeListener(modifiedListener);
 
         // overrides remove with custom remove to update the cache
-        Registration modifiedRegistration = (Registration & Serializable) () -> {
+        Registration modifiedRegistration = () -> {
             valueChangeListeners.remove(valueChangeListener);
             registration.remove();
         };
@@ -911,7 +907,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
      */
     private void setupSelectionListener() {
         if (grid.getSelectionMode() != Grid.SelectionMode.NONE) {
-            selectionListenerRegistration = grid.addSelectionListener((SelectionListener<Grid<Item>, Item> & Serializable) event -> {
+            selectionListenerRegistration = grid.addSelectionListener(event -> {
                 getFAbstractSelect().setValue(getValue());
             });
         }
@@ -1032,8 +1028,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
                 final MenuItem item = submenu.addItem(headerText);
                 item.setCheckable(true);
                 item.setChecked(gridColumn.isVisible());
-                item.addClickListener((ComponentEventListener<ClickEvent<MenuItem>> & Serializable)
-                        clickEvent -> gridColumn.setVisible(item.isChecked()));
+                item.addClickListener(clickEvent -> gridColumn.setVisible(item.isChecked()));
             }
         }
     }
@@ -1152,7 +1147,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
             // Properties of a Component type get a component column, rendering the cell value
             // itself. All other properties get a text column through displayValue.
             if (Component.class.isAssignableFrom(type)) {
-                grid.addComponentColumn((ValueProvider<Item, Component> & Serializable) rowItem -> {
+                grid.addComponentColumn(rowItem -> {
                     Object rowValue = Optional.ofNullable(rowItem.getItemProperty(key)).map(Property::getValue).orElse(null);
                     return createComponentValue(rowValue, columnSettings);
                 })
@@ -1161,7 +1156,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
                 .setSortable(sortEnabled)
                 .setResizable(true);
             } else {
-                grid.addColumn((ValueProvider<Item, String> & Serializable) rowItem -> {
+                grid.addColumn(rowItem -> {
                     Property<?> itemProperty = rowItem.getItemProperty(key);
                     Object rowValue = itemProperty.getValue();
                     return displayValue(propertyId, rowValue, columnSettings);
@@ -1494,7 +1489,7 @@ public class Table extends AbstractComponentContainer implements Select, HasValu
      * reads both fields on every check, and setting it again makes the grid re-evaluate rows.
      */
     private void refreshItemSelectable() {
-        grid.setItemSelectableProvider((SerializablePredicate<Item> & Serializable) rowItem ->
+        grid.setItemSelectableProvider(rowItem ->
                 isSelectable() && !isReadOnly());
     }
 

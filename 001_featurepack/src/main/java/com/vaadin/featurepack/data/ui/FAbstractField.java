@@ -16,7 +16,6 @@ import com.vaadin.flow.component.HasValueAndElement;
 import com.vaadin.flow.data.binder.Result;
 import com.vaadin.flow.data.binder.ValueContext;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -60,7 +59,7 @@ public class FAbstractField<T> implements Property.ValueChangeListener, Property
 		this.component = component;
 		if (component instanceof HasValue hasValue) {
 			value = (T) hasValue.getValue();
-			hasValue.addValueChangeListener((HasValue.ValueChangeListener & Serializable) event -> componentValueChanged());
+			hasValue.addValueChangeListener(event -> componentValueChanged());
 		}
 	}
 

@@ -1,17 +1,12 @@
 package com.vaadin.featurepack.desktop.events;
 
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.ClickNotifier;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEventListener;
-import com.vaadin.flow.component.KeyDownEvent;
 import com.vaadin.flow.component.KeyNotifier;
-import com.vaadin.flow.component.KeyPressEvent;
-import com.vaadin.flow.component.KeyUpEvent;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.server.Command;
 
-import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 
 public class EventUtil {
@@ -22,15 +17,15 @@ public class EventUtil {
     public static void addKeyListener(final Component component,
             final KeyListener keyListener) {
         ((KeyNotifier) component)
-                .addKeyDownListener((ComponentEventListener<KeyDownEvent> & Serializable) e -> {
+                .addKeyDownListener(e -> {
                     keyListener.keyDown(e);
                 });
         ((KeyNotifier) component)
-                .addKeyPressListener((ComponentEventListener<KeyPressEvent> & Serializable) e -> {
+                .addKeyPressListener(e -> {
                     keyListener.keyPress(e);
                 });
         ((KeyNotifier) component)
-                .addKeyUpListener((ComponentEventListener<KeyUpEvent> & Serializable) e -> {
+                .addKeyUpListener(e -> {
                     keyListener.keyUp(e);
                 });
     }
@@ -41,7 +36,7 @@ public class EventUtil {
     public static void addComponentEventListener(final Component component,
             final ComponentEventListener componentListener) {
         ((ClickNotifier) component)
-                .addClickListener((ComponentEventListener<ClickEvent<?>> & Serializable) e -> {
+                .addClickListener(e -> {
                     componentListener.onComponentEvent(e);
                 });
     }

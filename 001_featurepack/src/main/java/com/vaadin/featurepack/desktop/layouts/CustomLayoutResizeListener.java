@@ -5,22 +5,18 @@ import com.vaadin.featurepack.desktop.ComponentGeometryUtil;
 import com.vaadin.featurepack.desktop.geometry.Dimension;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEventListener;
-import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.page.BrowserWindowResizeEvent;
 import com.vaadin.flow.component.page.BrowserWindowResizeListener;
 import com.vaadin.flow.component.splitlayout.SplitLayout;
-import com.vaadin.flow.function.SerializableConsumer;
 import com.vaadin.flow.shared.Registration;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import tools.jackson.databind.JsonNode;
 
 /**
  * Handles both browser window resizes and Dialog resizes, re-laying out registered containers in
@@ -85,14 +81,14 @@ class CustomLayoutResizeListener implements BrowserWindowResizeListener,
 		if (child instanceof SplitLayout childSplit && !splitLayouts.containsKey(childSplit)) {
 			// The map keeps this to one drag listener per split. A drag re-lays out only the
 			// containers inside that split.
-			Registration reg = childSplit.addSplitterDragEndListener((ComponentEventListener<SplitLayout.SplitterDragEndEvent> & Serializable) event -> {
+			Registration reg = childSplit.addSplitterDragEndListener(event -> {
 				LinkedList<AbstractContainer> toResize = findToCalculate(childSplit);
 				resizeAll(toResize, true);
 			});
 			splitLayouts.put(childSplit, reg);
 			// On detach the registration and map entry are dropped, so a reattached split gets a
 			// fresh listener.
-			childSplit.addDetachListener((ComponentEventListener<DetachEvent> & Serializable) event -> {
+			childSplit.addDetachListener(event -> {
 				reg.remove();
 				splitLayouts.remove(childSplit);
 				event.unregisterListener();
@@ -119,7 +115,7 @@ class CustomLayoutResizeListener implements BrowserWindowResizeListener,
 		}
 		// Measured in the next animation frame, once a just-opened Window has drawn its content.
 		toResize.getFirst().getElement().executeJs("return new Promise(r => requestAnimationFrame(() => r([$0.clientWidth,$0.clientHeight])))", toResize.getFirst().getElement())
-				.then((SerializableConsumer<JsonNode> & Serializable) value -> {
+				.then(value -> {
 					try {
 						// The result is the array [width, height], and fractions are truncated:
 						// [640.5, 480] gives 640x480.

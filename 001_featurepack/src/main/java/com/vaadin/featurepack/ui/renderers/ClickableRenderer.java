@@ -19,7 +19,6 @@ import com.vaadin.flow.dom.ElementFactory;
 import com.vaadin.flow.function.SerializableFunction;
 import com.vaadin.flow.function.ValueProvider;
 
-import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -118,7 +117,7 @@ public class ClickableRenderer<T> extends FGrid.AbstractRenderer<T> {
         // Built on first request and then reused. The identity value provider passes the whole
         // item, and the cell lambda reads the property itself.
         if (this.renderer == null) {
-            this.renderer = new GridRendererAdapter(((ValueProvider<T, T> & Serializable) (item -> item)),
+            this.renderer = new GridRendererAdapter(((ValueProvider<T, T>) (item -> item)),
                     createClickableWrapperComponentRenderer(), null) {
                 @Override
                 protected boolean isValueProviderConverted() {
@@ -130,7 +129,7 @@ public class ClickableRenderer<T> extends FGrid.AbstractRenderer<T> {
     }
 
     protected ComponentRenderer<Component, Item> createClickableWrapperComponentRenderer() {
-        return new ComponentRenderer<>(((SerializableFunction<Item, Component> & Serializable) (item -> {
+        return new ComponentRenderer<>(((SerializableFunction<Item, Component>) (item -> {
             Object value = item.getItemProperty(getPropertyId()).getValue();
             if (this.renderer.getConverter() != null) {
                 // The converter runs without a Binder, so the ValueContext has no component or
@@ -143,7 +142,7 @@ public class ClickableRenderer<T> extends FGrid.AbstractRenderer<T> {
             Span span = ComponentUtil.componentFromElement(element, Span.class, true);
             // One listener per rendered span. It fills in the item id and column before fanning
             // out, because the client event has neither.
-            ComponentUtil.addListener(span, RendererClickEvent.class, (ComponentEventListener<RendererClickEvent> & Serializable) clickEvent -> {
+            ComponentUtil.addListener(span, RendererClickEvent.class, (ComponentEventListener<RendererClickEvent>) clickEvent -> {
                 clickEvent.itemId = getItemId(item);
                 // Assumes the property id is a String; any other type throws ClassCastException on
                 // click.

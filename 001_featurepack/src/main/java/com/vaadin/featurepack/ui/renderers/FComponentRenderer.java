@@ -11,7 +11,6 @@ import com.vaadin.flow.data.renderer.ComponentRenderer;
 import com.vaadin.flow.function.SerializableFunction;
 import com.vaadin.flow.function.ValueProvider;
 
-import java.io.Serializable;
 import java.util.Optional;
 
 /**
@@ -34,7 +33,7 @@ public class FComponentRenderer<T> extends FGrid.AbstractRenderer<T> {
     @Override
     public com.vaadin.flow.data.renderer.Renderer<T> getRenderer() {
         if (this.renderer == null) {
-            this.renderer = new GridRendererAdapter(((ValueProvider<T, T> & Serializable) (item -> item)),
+            this.renderer = new GridRendererAdapter(((ValueProvider<T, T>) (item -> item)),
                     createComponentRenderer(getPropertyId()), null) {
                 @Override
                 protected boolean isValueProviderConverted() {
@@ -46,7 +45,7 @@ public class FComponentRenderer<T> extends FGrid.AbstractRenderer<T> {
     }
 
     protected ComponentRenderer<Component, Item> createComponentRenderer(Object propertyId) {
-        return new ComponentRenderer<>(((SerializableFunction<Item, Component> & Serializable) (item -> {
+        return new ComponentRenderer<>(((SerializableFunction<Item, Component>) (item -> {
             Object value = item.getItemProperty(propertyId).getValue();
             if (this.renderer.getConverter() != null) {
                 value = this.renderer.getConverter().convertToPresentation(value, new ValueContext((Binder) null));

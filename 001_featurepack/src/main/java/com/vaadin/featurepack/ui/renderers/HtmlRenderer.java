@@ -11,7 +11,6 @@ import com.vaadin.flow.data.renderer.ComponentRenderer;
 import com.vaadin.flow.function.SerializableFunction;
 import com.vaadin.flow.function.ValueProvider;
 
-import java.io.Serializable;
 
 /**
  * Renders the converted property value as an Html component.
@@ -31,7 +30,7 @@ public class HtmlRenderer extends FGrid.AbstractRenderer<String> {
 
         // Built eagerly. The cell lambda reads this.renderer only when a cell renders, after this
         // assignment.
-        this.renderer = new GridRendererAdapter(((ValueProvider<String, String> & Serializable) (item -> item)),
+        this.renderer = new GridRendererAdapter(((ValueProvider<String, String>) (item -> item)),
                 createWrapperHtmlComponentRenderer(), null) {
             @Override
             protected boolean isValueProviderConverted() {
@@ -56,7 +55,7 @@ public class HtmlRenderer extends FGrid.AbstractRenderer<String> {
     }
 
     protected ComponentRenderer<Component, Item> createWrapperHtmlComponentRenderer() {
-        return new ComponentRenderer<>(((SerializableFunction<Item, Component> & Serializable) (item -> {
+        return new ComponentRenderer<>(((SerializableFunction<Item, Component>) (item -> {
             Object value = item.getItemProperty(getPropertyId()).getValue();
 
             if (this.renderer.getConverter() != null) {

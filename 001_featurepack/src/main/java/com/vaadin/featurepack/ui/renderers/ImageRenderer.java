@@ -12,7 +12,6 @@ import com.vaadin.flow.data.binder.ValueContext;
 import com.vaadin.flow.data.renderer.ComponentRenderer;
 import com.vaadin.flow.function.SerializableFunction;
 
-import java.io.Serializable;
 
 /**
  * Renders an ExternalResource as an Image and reuses the click wiring of ClickableRenderer.
@@ -34,7 +33,7 @@ public class ImageRenderer extends ClickableRenderer<Resource> {
 
     @Override
     protected ComponentRenderer<Component, Item> createClickableWrapperComponentRenderer() {
-        return new ComponentRenderer<>(((SerializableFunction<Item, Component> & Serializable) (item -> {
+        return new ComponentRenderer<>(((SerializableFunction<Item, Component>) (item -> {
             Object value = item.getItemProperty(getPropertyId()).getValue();
 
             if (this.renderer.getConverter() != null) {
@@ -55,7 +54,7 @@ public class ImageRenderer extends ClickableRenderer<Resource> {
 
             // Same wiring as the parent's Span: item id and column are set on the event before the
             // listeners are called.
-            ComponentUtil.addListener(image, RendererClickEvent.class, (ComponentEventListener<RendererClickEvent> & Serializable) clickEvent -> {
+            ComponentUtil.addListener(image, RendererClickEvent.class, (ComponentEventListener<RendererClickEvent>) clickEvent -> {
                 clickEvent.itemId = getItemId(item);
                 clickEvent.column = getColumn((String) getPropertyId());
                 clickListeners.forEach(listener -> listener.click(clickEvent));

@@ -6,7 +6,6 @@ import com.vaadin.featurepack.util.GridRendererAdapter;
 import com.vaadin.flow.component.ItemLabelGenerator;
 import com.vaadin.flow.function.ValueProvider;
 
-import java.io.Serializable;
 
 public class TextRenderer extends FGrid.AbstractRenderer<String> {
 
@@ -16,9 +15,9 @@ public class TextRenderer extends FGrid.AbstractRenderer<String> {
      * value provider reads the property itself.
      */
     private final com.vaadin.flow.data.renderer.Renderer<String> renderer =
-            new GridRendererAdapter<>((ValueProvider & Serializable)
+            new GridRendererAdapter<>((ValueProvider)
                     (item -> ((Item) item).getItemProperty(getPropertyId()).getValue()),
-                    (com.vaadin.flow.data.renderer.Renderer) new com.vaadin.flow.data.renderer.TextRenderer<>(((ItemLabelGenerator<String> & Serializable) value -> value == null ?
+                    (com.vaadin.flow.data.renderer.Renderer) new com.vaadin.flow.data.renderer.TextRenderer<>(((ItemLabelGenerator<String>) value -> value == null ?
                             getNullRepresentation() : String.valueOf(value))), null);
 
     /**
