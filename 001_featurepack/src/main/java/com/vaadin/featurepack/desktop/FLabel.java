@@ -50,15 +50,11 @@ public class FLabel extends AbstractFLabel {
     }
 
     public void setForeground(Color c) {
-        String oldVal = getStyle().get("color");
-        String newVal = c.toHexString();
-        getStyle().set("color", newVal);
+        getStyle().set("color", c.toHexString());
     }
 
     public void setBackground(Color c) {
-        String oldVal = getStyle().get("background-color");
-        String newVal = c.toHexString();
-        getStyle().set("background-color", newVal);
+        getStyle().set("background-color", c.toHexString());
     }
 
     @Override

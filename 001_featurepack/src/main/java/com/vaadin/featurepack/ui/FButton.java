@@ -127,9 +127,9 @@ public class FButton extends Button implements FAbstractComponent, HasSizeable {
     public Registration addClickListener(ClickListener listener) {
         Objects.requireNonNull(listener);
         // The registration is stored under this listener so that removeClickListener can find it
-        // later. The intersection cast keeps the wrapper lambda serializable.
+        // later.
         return ComponentDataUtil.put("button-clickListeners", this, listener, ComponentUtil.addListener(getFlowComponent(), ClickEvent.class, (event) -> {
-            listener.buttonClick((ClickEvent)event);
+            listener.buttonClick(event);
         }));
     }
 

@@ -17,7 +17,7 @@ public class FCheckBox extends com.vaadin.flow.component.checkbox.Checkbox
 
     {
         // User edits pass through the controller too, as in the text fields.
-        super.addValueChangeListener(e -> getNullValueController().processSetValue((Boolean) e.getValue()));
+        super.addValueChangeListener(e -> getNullValueController().processSetValue(e.getValue()));
     }
 
     public FCheckBox() {

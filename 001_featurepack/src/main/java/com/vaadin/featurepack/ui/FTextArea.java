@@ -25,7 +25,7 @@ public class FTextArea extends TextArea implements FAbstractTextField {
     public FTextArea(){
         // The listener's return value is discarded; only the controller call is made for each new
         // value.
-        super.addValueChangeListener(e -> getNullValueController().processSetValue((String) e.getValue()));
+        super.addValueChangeListener(e -> getNullValueController().processSetValue(e.getValue()));
         // Applies the default of 5 rows, so a new area starts with a maximum of 5 visible rows.
         setRows(rows);
     }

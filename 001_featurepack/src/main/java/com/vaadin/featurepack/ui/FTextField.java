@@ -16,7 +16,7 @@ public class FTextField extends TextField implements FAbstractTextField {
 
     public FTextField(){
         // Each value change is passed to the null controller, and the result is ignored.
-        super.addValueChangeListener(e -> getNullValueController().processSetValue((String) e.getValue()));
+        super.addValueChangeListener(e -> getNullValueController().processSetValue(e.getValue()));
     }
 
     public FTextField(String caption) {

@@ -189,7 +189,7 @@ public class FTwinColSelect extends CustomField<Object>
         @SuppressWarnings("unchecked") ListBoxBase<?, Item, ?> box =
                 isMultiSelect ? new MultiSelectListBox() : new ListBox();
         // Captions are looked up by item id, so both lists show the same caption for an item.
-        box.setItemLabelGenerator(item -> getItemCaption(toItemId((Item) item)));
+        box.setItemLabelGenerator(item -> getItemCaption(toItemId(item)));
         box.getStyle().set("border", "solid 1px var(--lumo-contrast-20pct)")
                 .set("border-radius", "var(--lumo-border-radius-m)")
                 .set("flex", "1 1 auto")

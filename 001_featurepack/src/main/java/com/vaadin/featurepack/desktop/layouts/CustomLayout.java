@@ -124,20 +124,20 @@ public class CustomLayout implements Serializable {
 						public void execute() {
 							String listenerKey = "BROWSER_RESIZE_LISTENER-"
 									+ UI.getCurrent().getCurrentView();
-							CustomLayoutResizeListener clrl = (CustomLayoutResizeListener) UI.getCurrent().getSession()
+							CustomLayoutResizeListener resizeListener = (CustomLayoutResizeListener) UI.getCurrent().getSession()
 									.getAttribute(listenerKey);
-							if (clrl == null) {
-								clrl = new CustomLayoutResizeListener();
-								page.addBrowserWindowResizeListener(clrl);
-								UI.getCurrent().getSession().setAttribute(listenerKey, clrl);
+							if (resizeListener == null) {
+								resizeListener = new CustomLayoutResizeListener();
+								page.addBrowserWindowResizeListener(resizeListener);
+								UI.getCurrent().getSession().setAttribute(listenerKey, resizeListener);
 							} else {
-								System.out.println("BrowserResize Listener already added! " + clrl);
+								System.out.println("BrowserResize Listener already added! " + resizeListener);
 							}
 
 							// Only AbstractContainers are registered; anything else is logged and
 							// skipped.
 							if (container instanceof AbstractContainer) {
-								clrl.register((AbstractContainer) container, layoutManager);
+								resizeListener.register((AbstractContainer) container, layoutManager);
 								System.out.println("Registered " + container + " [" + container.getId() + "]");
 							} else {
 								System.out.println("Expected an AbstractContainer but found " + container);
@@ -157,18 +157,18 @@ public class CustomLayout implements Serializable {
 							// One listener per Window is kept on that Window and reused by every
 							// layout inside it. Another Window with the same id gets its own.
 							String listenerKey = "BROWSER_RESIZE_LISTENER-" + parentWindow.getId();
-							CustomLayoutResizeListener clrl = (CustomLayoutResizeListener) ComponentUtil
+							CustomLayoutResizeListener resizeListener = (CustomLayoutResizeListener) ComponentUtil
 									.getData(parentWindow, listenerKey);
-							if (clrl == null) {
-								clrl = new CustomLayoutResizeListener();
-								parentWindow.addResizeListener(clrl);
-								ComponentUtil.setData(parentWindow, listenerKey, clrl);
-								System.out.println("Registered " + listenerKey + " (" + clrl + ")");
+							if (resizeListener == null) {
+								resizeListener = new CustomLayoutResizeListener();
+								parentWindow.addResizeListener(resizeListener);
+								ComponentUtil.setData(parentWindow, listenerKey, resizeListener);
+								System.out.println("Registered " + listenerKey + " (" + resizeListener + ")");
 							} else {
-								System.out.println("BrowserResize Listener already added! " + clrl);
+								System.out.println("BrowserResize Listener already added! " + resizeListener);
 							}
 							if (container instanceof AbstractContainer) {
-								clrl.register((AbstractContainer) container, layoutManager);
+								resizeListener.register((AbstractContainer) container, layoutManager);
 								System.out.println("Registered " + container + " [" + container.getId() + "] inside "
 										+ listenerKey);
 
