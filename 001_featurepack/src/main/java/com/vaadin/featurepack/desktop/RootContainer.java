@@ -9,7 +9,7 @@ import java.util.Objects;
 
 @Tag(Tag.DIV)
 @StyleSheet("context://vfp-root-container.css")
-public class RootContainer extends com.vaadin.featurepack.desktop.AbstractContainer {
+public class RootContainer extends AbstractContainer {
 
     private Component contentContainer;
     private Component menuBar;

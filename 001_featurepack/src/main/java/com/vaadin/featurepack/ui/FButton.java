@@ -312,7 +312,7 @@ public class FButton extends Button implements FAbstractComponent, HasSizeable {
     }
 
     @Override
-    public com.vaadin.flow.component.Component getIcon() {
+    public Component getIcon() {
         return FAbstractComponent.super.getIcon();
     }
 

@@ -56,15 +56,15 @@ public class CustomLayout implements Serializable {
 	 * @param container Initial component
 	 * @return null if no Window parent is found. Otherwise, the instance of the Window
 	 */
-	private com.vaadin.featurepack.desktop.Window retrieveParentWindow(Component container) {
+	private Window retrieveParentWindow(Component container) {
 		if (container == null) {
 			return null;
 		}
 
-		if (container instanceof com.vaadin.featurepack.desktop.Window
+		if (container instanceof Window
 				|| (container != null && "com.vaadin.featurepack.Window"
 						.equals(container.getClass().getName()))) {
-			return (com.vaadin.featurepack.desktop.Window) container;
+			return (Window) container;
 		} else {
 			// The recursion ends with null once a component has no parent.
 			return retrieveParentWindow(container.getParent().orElse(null));
@@ -110,7 +110,7 @@ public class CustomLayout implements Serializable {
 			@Override
 			public void execute() {
 				// A Window given to the constructor takes precedence over searching the parents.
-				com.vaadin.featurepack.desktop.Window parentWindow = (window == null)
+				Window parentWindow = (window == null)
 						? retrieveParentWindow(container)
 						: window;
 

@@ -41,7 +41,7 @@ public class GridBagLayout extends AbstractLayout {
     }
 
     @Override
-    public void setContainer(com.vaadin.flow.component.Component container) {
+    public void setContainer(Component container) {
         // Before switching containers, the attribute and per-child properties written for the old
         // container are removed.
         var current = this.getContainer();
@@ -68,20 +68,20 @@ public class GridBagLayout extends AbstractLayout {
     }
 
     @Override
-    public void addComponent(com.vaadin.flow.component.Component component) {
+    public void addComponent(Component component) {
         // Rejects null; the new component is placed by the constraints set for it, or by defaults.
         Objects.requireNonNull(component, "Component must not be null");
         update();
     }
 
     @Override
-    public void removeComponent(com.vaadin.flow.component.Component component) {
+    public void removeComponent(Component component) {
         Objects.requireNonNull(component, "Component must not be null");
         this.constraintMap.remove(component);
         clearComponentState(component);
     }
 
-    private void clearComponentState(com.vaadin.flow.component.Component component) {
+    private void clearComponentState(Component component) {
         component.getElement().removeAttribute("vfp-fill");
         component.getStyle().remove("--vfp-margin-top");
         component.getStyle().remove("--vfp-margin-right");
@@ -95,7 +95,7 @@ public class GridBagLayout extends AbstractLayout {
         component.getStyle().remove("--vfp-grid-row");
     }
 
-    public void setConstraints(com.vaadin.flow.component.Component component, Object constraintsObject) {
+    public void setConstraints(Component component, Object constraintsObject) {
 
         if (constraintsObject instanceof GridBagConstraints constraints) {
             // Stores a copy, so later changes to the caller's object have no effect until
@@ -246,14 +246,14 @@ public class GridBagLayout extends AbstractLayout {
         }
     }
 
-    private void setComponentPosition(com.vaadin.flow.component.Component component, GridBagConstraints constraints) {
+    private void setComponentPosition(Component component, GridBagConstraints constraints) {
         // CSS grid lines are 1-based and the end is exclusive. For example, X0 0 and X1 2 give "1
         // / 3".
         component.getStyle().set("--vfp-grid-column", String.format("%d / %d", (constraints.getX0() + 1), (constraints.getX1() + 1)));
         component.getStyle().set("--vfp-grid-row", String.format("%d / %d", (constraints.getY0() + 1), (constraints.getY1() + 1)));
     }
 
-    private void setComponentFill(com.vaadin.flow.component.Component component, GridBagConstraints constraints) {
+    private void setComponentFill(Component component, GridBagConstraints constraints) {
         // Values other than BOTH, HORIZONTAL and VERTICAL remove the attribute, leaving the stylesheet's default.
         final String fill = switch (constraints.fill) {
             case GridBagConstraints.BOTH -> "both";
@@ -269,7 +269,7 @@ public class GridBagLayout extends AbstractLayout {
         }
     }
 
-    private void setComponentAnchor(com.vaadin.flow.component.Component component, GridBagConstraints constraints) {
+    private void setComponentAnchor(Component component, GridBagConstraints constraints) {
 
         // Anchors PAGE_START to LAST_LINE_END set both axes together; any other value clears both properties.
         switch (constraints.anchor) {
@@ -312,7 +312,7 @@ public class GridBagLayout extends AbstractLayout {
         }
     }
 
-    private void setComponentInsets(com.vaadin.flow.component.Component component, GridBagConstraints constraints) {
+    private void setComponentInsets(Component component, GridBagConstraints constraints) {
 
         Insets insets = constraints.insets;
         // All four margins are written if any side is positive, so a negative side is then passed
@@ -333,7 +333,7 @@ public class GridBagLayout extends AbstractLayout {
         }
     }
 
-    private void setComponentIpad(com.vaadin.flow.component.Component component, GridBagConstraints constraints) {
+    private void setComponentIpad(Component component, GridBagConstraints constraints) {
 
         // Zero or negative padding removes the property instead of writing it.
         if (constraints.ipadx > 0) {
@@ -353,7 +353,7 @@ public class GridBagLayout extends AbstractLayout {
      * Returns a copy, or a new default for a component without constraints. Edits to the result
      * take effect only through setConstraints.
      */
-    public Object getConstraints(com.vaadin.flow.component.Component component) {
+    public Object getConstraints(Component component) {
         final GridBagConstraints constraints = this.constraintMap.get(component);
         return (null == constraints) ? new GridBagConstraints() : constraints.clone();
     }
@@ -362,7 +362,7 @@ public class GridBagLayout extends AbstractLayout {
      * Returns the stored instance, so effective values written in the first placement pass are
      * read back in the second.
      */
-    private GridBagConstraints getInternalConstraints(com.vaadin.flow.component.Component component) {
+    private GridBagConstraints getInternalConstraints(Component component) {
         return this.constraintMap.computeIfAbsent(component, c -> new GridBagConstraints());
     }
 }

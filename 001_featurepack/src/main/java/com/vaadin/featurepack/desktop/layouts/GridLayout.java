@@ -46,7 +46,7 @@ public class GridLayout extends AbstractLayout {
     }
 
     @Override
-    public void setContainer(com.vaadin.flow.component.Component container) {
+    public void setContainer(Component container) {
         var current = this.getContainer();
 
         // Properties on the old container are removed so it does not keep this layout's styling.
@@ -70,13 +70,13 @@ public class GridLayout extends AbstractLayout {
     }
 
     @Override
-    public void addComponent(com.vaadin.flow.component.Component component) {
+    public void addComponent(Component component) {
         Objects.requireNonNull(component, "Component must not be null");
         this.calculateColumns();
     }
 
     @Override
-    public void removeComponent(com.vaadin.flow.component.Component component) {
+    public void removeComponent(Component component) {
         Objects.requireNonNull(component, "Component must not be null");
         this.calculateColumns();
     }
@@ -132,11 +132,11 @@ public class GridLayout extends AbstractLayout {
     /**
      * Both constraint accessors always throw: cells are filled in child order only.
      */
-    public void setConstraints(com.vaadin.flow.component.Component component, Object constraints) {
+    public void setConstraints(Component component, Object constraints) {
         throw new UnsupportedOperationException("GridLayout does not support constraints");
     }
 
-    public Object getConstraints(com.vaadin.flow.component.Component component) {
+    public Object getConstraints(Component component) {
         throw new UnsupportedOperationException("GridLayout does not support constraints");
     }
 }
