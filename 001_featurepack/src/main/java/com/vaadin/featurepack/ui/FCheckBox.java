@@ -6,7 +6,6 @@ import com.vaadin.featurepack.event.FieldEvents;
 import com.vaadin.featurepack.server.HasSizeable;
 import com.vaadin.flow.component.ComponentEvent;
 
-
 /**
  * Flow checkbox exposed as a Boolean field, with caption, focus/blur and sizing support.
  */

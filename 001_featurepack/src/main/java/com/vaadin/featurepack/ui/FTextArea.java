@@ -9,7 +9,6 @@ import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.dependency.CssImport;
 import com.vaadin.flow.component.textfield.TextArea;
 
-
 @CssImport("@vaadin/vaadin-lumo-styles/lumo.css")
 public class FTextArea extends TextArea implements FAbstractTextField {
     private final NullValueController<String> nullValueController = new NullValueController(this, "null");

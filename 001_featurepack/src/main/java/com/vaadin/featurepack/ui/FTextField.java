@@ -7,7 +7,6 @@ import com.vaadin.flow.component.ComponentEvent;
 import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.textfield.TextField;
 
-
 public class FTextField extends TextField implements FAbstractTextField {
     private final NullValueController<String> nullValueController = new NullValueController(this, "null");
     private final InputSelectionController<String> inputSelectionController = new InputSelectionController(this, s -> s);

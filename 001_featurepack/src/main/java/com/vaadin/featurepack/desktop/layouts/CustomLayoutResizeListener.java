@@ -17,7 +17,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-
 /**
  * Handles both browser window resizes and Dialog resizes, re-laying out registered containers in
  * tree order.

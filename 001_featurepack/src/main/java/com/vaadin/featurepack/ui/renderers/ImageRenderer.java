@@ -12,7 +12,6 @@ import com.vaadin.flow.data.binder.ValueContext;
 import com.vaadin.flow.data.renderer.ComponentRenderer;
 import com.vaadin.flow.function.SerializableFunction;
 
-
 /**
  * Renders an ExternalResource as an Image and reuses the click wiring of ClickableRenderer.
  */

@@ -6,7 +6,6 @@ import com.vaadin.featurepack.util.GridRendererAdapter;
 import com.vaadin.flow.component.ItemLabelGenerator;
 import com.vaadin.flow.function.ValueProvider;
 
-
 public class TextRenderer extends FGrid.AbstractRenderer<String> {
 
     /**
